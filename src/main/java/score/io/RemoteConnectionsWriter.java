@@ -1,0 +1,56 @@
+package score.io;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+
+import org.slf4j.Logger;
+
+import score.core.RemoteConnectionCollection;
+import score.util.ScoreLoggerFactory;
+
+/**
+ * Writes the remote connection collection as JSON into the root directory, replacing the previous
+ * file.
+ */
+public class RemoteConnectionsWriter extends _RemoteConnectionsIO {
+
+	private static final Logger logger = ScoreLoggerFactory.make();
+
+	public RemoteConnectionsWriter() {
+	}
+
+	public void write(RemoteConnectionCollection collection) {
+
+	        logger.debug("Writing connection data to disk.");
+	    
+  		try {
+
+			// convert the collection of connects to a String.
+		    String filename = this.getRootDirFilename("remoteconnections", "json");
+			String connCollectionString = collection.serialize();
+
+            // open a BuffferedWriter for the output file
+            File connFile = new File(filename);
+            // Passing false truncates any existing file rather than appending to it.
+            FileWriter flWriter = new FileWriter(connFile.getAbsoluteFile(), false);
+            BufferedWriter bufferWriter = new BufferedWriter(flWriter);
+
+            // write to json file
+            bufferWriter.write(connCollectionString);
+            bufferWriter.close();
+
+			} 
+  		catch (Exception e) {
+        logger.error("There was a problem writing the file: " + e.toString());
+			}
+
+		// The collection is marked clean even when the write above failed, because the catch only
+		// logs.
+		collection.setDirty(false);
+		
+	} // write()
+
+
+
+}
