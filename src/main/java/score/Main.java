@@ -185,7 +185,7 @@ public class Main {
         // The window is built only after loading, and integrity checks run once it exists.
         loadAll();
 
-        new MainWindow();
+        mainWindow = new MainWindow();
 
         sequences.checkIntegrity();
         flights.checkIntegrity();

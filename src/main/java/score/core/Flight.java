@@ -526,9 +526,7 @@ public class Flight extends _BaseObject {
 		if( figures[figureIndex].isNotObserved() ) { // average the other judges' scores
 			int judgeSum = 0;
 			int scoreSum = 0;
-			// Judge numbers searched here run from 0 up to the max judges per contest minus one,
-			// while reset() starts a flight at judge 1.
-			for( int judge = 0; judge < Main.appPrefs.getMaxJudgesPerContest(); judge++ ) {
+			for( int judge = 1; judge <= Main.appPrefs.getMaxJudgesPerContest(); judge++ ) {
 				Flight f = Main.flights.search( pilotPrimaryId, type, roundNumber, sequenceNumber, judge );
 				if( f != null && f.getNotObserved(figureIndex) == false ) {
 					judgeSum++;

@@ -95,7 +95,7 @@ public class RemoteConnectionCollection extends _BaseCollection<RemoteConnection
       {
         conn.setUrl(old.getUrl());
       }
-      removeCurrent();
+      remove(old);
       ConnectionView.appendLogView("Updating connection: " + conn.getName(), "info");
       rc= add(conn);
     }

@@ -409,7 +409,7 @@ public class Sequence extends _BaseObject
     // since the storage location on disk depends on it
     if (getShortDescription() != null && !getShortDescription().equals(""))
     {
-      seqStorageDir = new File(SequencesWriter.getSequenceStorageDir(TextUtils.langToISO639(language, false), getShortDescription()));
+      seqStorageDir = new File(SequencesWriter.getSequenceStorageDir(TextUtils.langToISO639(TextUtils.ISO639ToLang(getLanguage()), false), getShortDescription()));
       logger.debug("Sequence storage dir for " + getShortDescription() + " set to: " + seqStorageDir.getPath());
     }
     else

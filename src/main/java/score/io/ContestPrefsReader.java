@@ -134,9 +134,9 @@ public class ContestPrefsReader extends _ContestPrefsIO
 
 
 		XmlBranchNode bonusPointsCollectionNode = node.getElement(
-			"base_points_collection" );
+			"bonus_points_collection" );
 		ArrayList<XmlBranchNode> bonusPointsNodes = bonusPointsCollectionNode.getAllElements(
-			"base_points" );
+			"bonus_points" );
 		for ( XmlBranchNode bonusPointsNode : bonusPointsNodes )
 		{
 			XmlAttribute rankAttr = bonusPointsNode.getAttribute( "rank" );

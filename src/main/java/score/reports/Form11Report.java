@@ -94,7 +94,7 @@ public class Form11Report extends BaseReport {
 				String s = p.getPrimaryId();
 				// An empty ID is flagged in red so it can be filled in before the form is sent.
 				if (s.length() == 0)
-					htmlTableCell("<font color=\"red\">(missing)");
+					htmlTableCell("<font color=\"red\">(missing)</font>");
 				else
 					htmlTableCell(s);
 				// mailing address
@@ -119,7 +119,7 @@ public class Form11Report extends BaseReport {
 			csvNewline();
 			htmlPrint("days to AMA Headquarters, attached to Form 10.");
 			csvNewline();
-			htmlPrint("</td></tr></table>");
+			htmlPrint("</font></td></tr></table>");
 
 			htmlPrint("</center>");
 			close();

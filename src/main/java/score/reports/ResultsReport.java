@@ -207,7 +207,7 @@ public class ResultsReport extends BaseReport
         String hackDate = hackFormatter.format(new Date());
 
         // "event" and "pilots" stay open until outputReportFooter closes them and calls hackClose.
-        hackPrint("<event evtname=\"" + safeQuotes(contestName) +
+        hackPrint("<event evtname=\"" + htmlEscape(contestName) +
                 "\" evtregion=\"" + safeQuotes(Main.contestPrefs.getRegionName()) +
                 "\" evtdate=\"" + hackDate + "\">");
         hackPrint("<pilots>");

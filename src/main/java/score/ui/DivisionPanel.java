@@ -32,7 +32,6 @@ public class DivisionPanel extends EnumPanel
 
         // Create the buttons
         buttons = new JToggleButton[Divisions.getCount()];
-        ButtonGroup group = new ButtonGroup();
         for (int i = 0; i < buttons.length; ++i)
         {
             Divisions div = Divisions.fromInt(i);
@@ -87,6 +86,9 @@ public class DivisionPanel extends EnumPanel
         // Ordinals at or beyond getCount have no button and are ignored.
         if (i < Divisions.getCount())
         {
+            // A radio button in the group can only be unselected by clearing the group.
+            if (!state && group.isSelected(buttons[i].getModel()))
+                group.clearSelection();
             buttons[i].setSelected(state);
         }
     }
@@ -152,4 +154,5 @@ public class DivisionPanel extends EnumPanel
 
     /** Private storage */
     private static final Logger logger = ScoreLoggerFactory.make();
+    private final ButtonGroup group = new ButtonGroup();
 }

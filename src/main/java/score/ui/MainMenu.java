@@ -14,6 +14,7 @@ import score.Main;
 import score.io.ContestLogic;
 import score.io.Zipper;
 import score.reports.BaseReport;
+import score.reports.Form11Report;
 import score.reports.FrequencyReport;
 import score.reports.PilotReport;
 import score.reports.ResultsReport;
@@ -52,6 +53,7 @@ public class MainMenu extends JMenuBar implements ActionListener {
 		menuBuilder(reportMenu, reportFreqsLabel, 'q');
 		menuBuilder(reportMenu, reportPilotLabel, 'P');
 		menuBuilder(reportMenu, reportStoryLabel, 'W');
+		menuBuilder(reportMenu, reportForm11Label, 'F');
 		this.add(reportMenu);
 		
 		JMenu helpMenu = new JMenu(helpMenuLabel);
@@ -126,6 +128,9 @@ public class MainMenu extends JMenuBar implements ActionListener {
 		} else if (action.equals(reportStoryLabel)) {
 			new StoryWriter();
 
+		} else if (action.equals(reportForm11Label)) {
+			new Form11Report();
+
 		} else if (action.equals(fullHelpLabel)) {
 			// The help page path is built from the startup directory, so it resolves only if
 			// docs/help.html sits beside the program.
@@ -170,6 +175,7 @@ public class MainMenu extends JMenuBar implements ActionListener {
 	private static final String reportFreqsLabel = "Frequency Usage";
 	private static final String reportPilotLabel = "Pilot Detail...";
 	private static final String reportStoryLabel = "StoryWriter";
+	private static final String reportForm11Label = "AMA Form 11";
 
 	private static final String helpMenuLabel = "Help";
 	private static final String fullHelpLabel = "Help - Full Text";

@@ -71,6 +71,7 @@ public final class MainWindow extends JFrame implements WindowListener {
 		getBuildDetails();
 		setTitle("Score!");
 		setSize(1500, 900);
+		mainWindowSize = getSize();
 
 		// Try to put this window in a decent place.
 		Point p = ScreenUtils.locationFor(this);
@@ -83,8 +84,7 @@ public final class MainWindow extends JFrame implements WindowListener {
 		pilotView = new PilotView();
 		flightView = new FlightView();
 		servicesViewLoaded = false;
-		// Records the current size on each resize, so mainWindowSize stays null until the first
-		// resize event.
+		// Records the current size on each resize.
 		mainWindowAdapter = new ComponentAdapter() {
 			@Override
 			public void componentResized(ComponentEvent e) {

@@ -147,6 +147,7 @@ public class FlightLine extends _BaseObject implements Serializable {
 		this.pilots = pilots;
 	}
 	
+	@JsonIgnore
 	public String getEndpointUrl(){
 		if (flightLineUrl == null) { return null; }
 		

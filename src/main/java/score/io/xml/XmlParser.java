@@ -111,10 +111,11 @@ public class XmlParser {
 			case OPEN_CLOSE_TAG:
 				// Create a new branch node for it, and link it to its
 				// parent (which is whatever is on top of the stack)
-				branch = new XmlBranchNode(type, text);
+				branch = new XmlBranchNode(type, token.getWord(0));
 				branch.setParentNode(top);
 				branch.setParentDocument(top.getParentDocument());
 				top.addChildNode(branch);
+				branch.parseAttributes(token);
 				break;
 
 			// All the other token types are encoded as leaf nodes

@@ -67,7 +67,7 @@ public class ScorePadImport {
 
                 inputFileArray = filteredFiles.toString().split("\n");
 
-                if (inputFileArray.length > 0) {
+                if (filteredFiles.length() > 0) {
                     logger.info("Found " + inputFileArray.length + " files to process.");
                     retval = true;
                 } else {

@@ -11,6 +11,7 @@ import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamReader;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.slf4j.Logger;
 
 import score.util.ScoreLoggerFactory;
@@ -121,7 +122,7 @@ public class XMLio {
                     output.append("               <break_err>" + thisfig.break_err + "</break_err>\n");
                     output.append("               <not_observed>" + thisfig.not_observed + "</not_observed>\n");
                     if (thisfig.comment != null) {
-                        output.append("               <comment>" + thisfig.comment + "</comment>\n");
+                        output.append("               <comment>" + StringEscapeUtils.escapeXml(thisfig.comment) + "</comment>\n");
                     }
                     output.append("            </figure>\n");
 
@@ -148,7 +149,7 @@ public class XMLio {
     }
 
     /**
-     * Reads one flights XML file with StAX. Values are taken from the last text event when each
+     * Reads one flights XML file with StAX. Values are taken from the element's text when each
      * end tag is reached. Without append, earlier flights and the running count are dropped.
      */
     public String parseFile(String flightsfilename, boolean append) throws Exception {
@@ -173,6 +174,7 @@ public class XMLio {
         XMLInputFactory factory = XMLInputFactory.newInstance();
         // External entities are turned off, so entity references in the input are not resolved.
         factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+        factory.setProperty(XMLInputFactory.IS_COALESCING, true);
         XMLStreamReader reader = factory.createXMLStreamReader(flightsStream);
 
         thisFile = new DataFile();
@@ -184,6 +186,7 @@ public class XMLio {
 
             switch (event) {
                 case XMLStreamConstants.START_ELEMENT:
+                    tagContent = "";
                     if ("flight".equals(reader.getLocalName())) {
                         f = new Flight();
                         // The index is the running total across files, so it stays unique in
@@ -211,8 +214,7 @@ public class XMLio {
                     }
                     break;
                 case XMLStreamConstants.CHARACTERS:
-                    // Keeps only the latest text event. An element with no text takes the previous
-                    // element's text.
+                    // Coalescing gives an element's text as one event; an empty element keeps "".
                     tagContent = reader.getText().trim();
                     break;
                 case XMLStreamConstants.END_ELEMENT:
@@ -266,7 +268,7 @@ public class XMLio {
                             fig.comment = tagContent;
                             break;
                         case "flightline":
-                            // A missing flightline tag leaves the file's line unset. A value that
+                            // A missing flightline tag leaves the file's line at 0. A value that
                             // is not a number throws and stops parsing this file.
                             thisFile.flightline = Integer.parseInt(tagContent);
                             break;

@@ -665,6 +665,7 @@ public class ConnectionView extends _BaseView {
 			Integer currentUnknownLowRoundStartTime;
 			Integer currentFreestyleLowRoundStartTime;
 			boolean allRoundsNumbered = false;
+			int lastUnnumbered = -1; // a pass that numbers nothing ends the loop
 			while (!allRoundsNumbered){
 				// Do IMAC
 				for (Divisions d : Divisions.values()){
@@ -733,7 +734,7 @@ public class ConnectionView extends _BaseView {
 					}
 				}
 				
-				allRoundsNumbered = true;
+				int unnumbered = 0;
 				for (FlightLine fl : Main.flightlines.getList()){
 					for (Round r : fl.getRounds()){
 						if (
@@ -749,9 +750,12 @@ public class ConnectionView extends _BaseView {
 							}
 						}
 						
-						if (r.getCompRoundNum() == null) allRoundsNumbered = false;
+						if (r.getCompRoundNum() == null) unnumbered++;
 					}
 				}
+				allRoundsNumbered = (unnumbered == 0 || unnumbered == lastUnnumbered);
+				lastUnnumbered = unnumbered;
+				if (unnumbered > 0 && allRoundsNumbered) appendLogView(unnumbered + " rounds have a class or type that cannot be numbered; they are not imported.", "warning");
 			}
 			
 			// transpose FlightLine data into score.core objects
@@ -1386,7 +1390,6 @@ public class ConnectionView extends _BaseView {
 				op = new FlightLineOperation();
 				op.setPeer(peer);
 				op.setOp("/sequences");
-				op.processRequest("POST");
 				op.setData(jsonInString);
 				op.processRequest();
 				

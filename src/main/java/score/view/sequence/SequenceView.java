@@ -336,8 +336,8 @@ public class SequenceView extends _BaseView implements FieldChangeListener {
 
         @Override
         public void actionPerformed(ActionEvent ae) {
-            // Passes the event's parameter string to the dialog.
-            ExtraFigureDetailsDialog.showDialog(ae.paramString());
+            // Passes the figure index (the button's action command) to the dialog.
+            ExtraFigureDetailsDialog.showDialog(ae.getActionCommand());
         }
     }
 

@@ -1,0 +1,27 @@
+package score.util.services.ops.flightline.response;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+import score.util.services.ops.base.response._BaseResponse;
+
+import sputnik.flightline.core.Pilot;
+
+/**
+ * Reply envelope to DELETE /pilots; data, when present, is the list of pilots deleted.
+ */
+public class DeletePilotsResponse extends _BaseResponse {
+
+	@JsonProperty
+	private List<Pilot> data;
+
+	public List<Pilot> getData() {
+		return data;
+	}
+
+	public void setData(List<Pilot> data) {
+		this.data = data;
+	}
+
+}

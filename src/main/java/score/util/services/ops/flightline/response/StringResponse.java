@@ -1,0 +1,23 @@
+package score.util.services.ops.flightline.response;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import score.util.services.ops.base.response._BaseResponse;
+
+/**
+ * Reply envelope whose data field, when present, is a plain text (replies to the DELETE requests).
+ */
+public class StringResponse extends _BaseResponse {
+
+	@JsonProperty
+	private String data;
+
+	public String getData() {
+		return data;
+	}
+
+	public void setData(String data) {
+		this.data = data;
+	}
+
+}

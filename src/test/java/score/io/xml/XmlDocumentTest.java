@@ -1,0 +1,56 @@
+package score.io.xml;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class XmlDocumentTest {
+
+	private static final String AWKWARD = "O'Neil & Co <\"Zoë\"> Łódź  ";
+
+	@TempDir
+	Path dir;
+
+	/** Writes the document, parses the file back and returns its root element. */
+	private XmlBranchNode roundTrip(XmlDocument doc) throws Exception {
+		String file = dir.resolve("test.dat").toString();
+		doc.serializeTo(file, true);
+		return new XmlDocument(file).getRootElement();
+	}
+
+	@Test
+	void textAndAttributesNeedingEscapesReadBackUnchanged() throws Exception {
+		XmlDocument doc = new XmlDocument();
+		XmlBranchNode root = doc.createRootElement("pilots");
+		XmlBranchNode pilot = root.addElement("pilot");
+		pilot.addAttribute(new XmlAttribute("note", AWKWARD));
+		pilot.addChildWithText("name", AWKWARD);
+		pilot.addChildWithText("active", true);
+
+		XmlBranchNode read = roundTrip(doc).getElement("pilot");
+
+		assertEquals(AWKWARD, read.getAttribute("note").getValue());
+		assertEquals(AWKWARD, read.getTextFromChild("name"));
+		assertEquals(true, read.getBooleanFromChild("active"));
+	}
+
+	@Test
+	void selfClosingTagKeepsItsTagAndAttributes() throws Exception {
+		XmlDocument doc = new XmlDocument();
+		XmlBranchNode points = doc.createRootElement("contest_prefs").addElement("base_points_collection");
+		XmlBranchNode entry = points.addElement("base_points");
+		entry.addAttribute(new XmlAttribute("rank", "3"));
+		entry.addAttribute(new XmlAttribute("value", "a/b"));
+
+		XmlBranchNode read = roundTrip(doc).getElement("base_points_collection");
+
+		assertEquals(1, read.getAllElements("base_points").size());
+		XmlBranchNode readEntry = read.getElement("base_points");
+		assertEquals(3, readEntry.getAttribute("rank").getIntValue());
+		assertEquals("a/b", readEntry.getAttribute("value").getValue());
+	}
+
+}
