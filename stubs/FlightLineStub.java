@@ -13,6 +13,9 @@
  *   DELETE B/competition                forgets rounds, sequences and pilots
  * The rounds, with the judges' sheets, come from a JSON file (an array of sputnik Round) named on the
  * command line; a sheet's pilot is served as the uploaded pilot with the same pilotId when there is one.
+ * The sample stubs/flightline-rounds.json holds Sportsman Known rounds 1 and 2 (3 figures) flown by
+ * pilots 101 and 102 (primary ids 1 and 2): upload contest pilots with those comp ids (or have
+ * primary ids 1 and 2) and a Sportsman Known sequence for those rounds before Import Scores.
  * Run: java -cp target/score-1.0.0.jar stubs/FlightLineStub.java 8090 stubs/flightline-rounds.json
  * and give the connection the URL http://127.0.0.1:8090 (API version 1, or none).
  */

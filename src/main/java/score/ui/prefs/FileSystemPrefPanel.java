@@ -32,11 +32,12 @@ public class FileSystemPrefPanel extends BasePrefPanel
         {
             launchButtons[i] = new JRadioButton(LAUNCH_LABELS[i]);
             group.add(launchButtons[i]);
-            browserPanel.add(launchButtons[i], 0, i);
+            // Row 2 is left for the program's name, under the choice that uses it.
+            browserPanel.add(launchButtons[i], 0, i < 2 ? i : i + 1, 2, 1);
             launchButtons[i].addActionListener(new LaunchTypeHandler(LAUNCH_TYPES[i]));
         }
-        // The program's name goes beside the choice that uses it.
-        browserPanel.add(browserName, 1, 1);
+        browserPanel.add(new JLabel("      "), 0, 2);
+        browserPanel.add(browserName, 1, 2);
         add(browserPanel, 0, 1);
         add(new JLabel(" "), 0, 2);
 
