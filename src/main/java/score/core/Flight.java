@@ -341,7 +341,7 @@ public class Flight extends _BaseObject {
 		int scaledSum = 0;
 		for (int i=0; i < figures.length; i++) {
 			if (figures[i] == null) continue;
-			int scaled = figures[i].getScaledScore();
+			int scaled = getScaledScore(i);
 			scaledSum += scaled;
 		}
 		return scaledSum / (double)PERFECT_SCORE;
@@ -362,7 +362,7 @@ public class Flight extends _BaseObject {
 			// Each figure's tenths score is multiplied by the sequence's K for that index; unset
 			// figures add nothing.
 			int kFactor = sequence.getKFactor(i);
-			int scaled = figures[i].getScaledScore();
+			int scaled = getScaledScore(i);
 			int kFactoredAndScaled = kFactor * scaled;
 			scaledSum += kFactoredAndScaled;
 		}

@@ -73,6 +73,8 @@ public class ContestLogic
 		dirName += File.separator + "data" + File.separator;
 
 		File dirObject = new File( dirName );
+		if ( !dirObject.isDirectory() ) // nothing saved yet
+			return list;
 		for ( File child : dirObject.listFiles() )
 		{
 			child.getName();
@@ -121,6 +123,9 @@ public class ContestLogic
 			logger.error( "Could not create a contest of the name '" + contestName + "'" );
 			return;
 		}
+
+		// The outgoing contest is saved first, as when switching (this also makes the data folder).
+		Main.saveAll();
 
 		// Ensure uniqueness
 		slug = ensureUniqueness( slug ); // tack on a number if necessary

@@ -41,7 +41,7 @@ public class SequencesWriter extends _SequencesIO {
 			// directory can succeed.
 			this.ensureDirectoryFor(filename);
     		xmlDoc.serializeTo(filename, true);
-			collection.setDirty(false);
+			collection.setDirtyRecursively(false);
 		
 	} // write()
 

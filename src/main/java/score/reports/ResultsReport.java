@@ -822,14 +822,14 @@ public class ResultsReport extends BaseReport
                         sb.append("<br><font color=\"red\">");
                         if(Main.contestPrefs.getCreateNestedReports())
                         {
-                            htmlPrint("<a href=\"" + pr.getHtmlFilename() + "\">");
+                            sb.append("<a href=\"" + new java.io.File(pr.getHtmlFilename()).getName() + "\">");
                         }
 
                         sb.append("missing figure score(s)");
 
                         if(Main.contestPrefs.getCreateNestedReports())
                         {
-                            htmlPrint("</a>");
+                            sb.append("</a>");
                         }
                     }
                     if(results.isMissingFlightData(pilotIndex, j))
@@ -840,14 +840,14 @@ public class ResultsReport extends BaseReport
                             sb.append("<br><font color=\"red\">");
                             if(Main.contestPrefs.getCreateNestedReports())
                             {
-                                htmlPrint("<a href=\"" + pr.getHtmlFilename() + "\">");
+                                sb.append("<a href=\"" + new java.io.File(pr.getHtmlFilename()).getName() + "\">");
                             }
 
                             sb.append("missing flight score(s)");
 
                             if(Main.contestPrefs.getCreateNestedReports())
                             {
-                                htmlPrint("</a>");
+                                sb.append("</a>");
                             }
                         }
                     }

@@ -81,6 +81,9 @@ public class MainMenu extends JMenuBar implements ActionListener {
 		if (action.equals(saveLabel)) {
 			try {
 				Main.saveAll();
+				// The lists show again, without the "~" of the records just saved.
+				Main.pilotFieldChangeNotifier.notifyListeners();
+				Main.sequenceFieldChangeNotifier.notifyListeners();
 				Popup.message(Popup.Level.INFO, "All data files were saved.", false);
 				logger.info("All data files were saved.");
 			} catch (RuntimeException e) {

@@ -145,6 +145,10 @@ public final class MainWindow extends JFrame implements WindowListener {
 				case "Connections":
 					connectionView.doRefresh();
 					break;
+				case "Set Up Pilots":
+					// Flights entered since may now lock the primary ID (see Change...).
+					pilotView.handleRecordChange();
+					break;
 				}
 			}
 		});;

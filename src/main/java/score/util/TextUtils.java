@@ -106,7 +106,7 @@ public class TextUtils
     {
         // A new array is built on every call, so callers may change it.
         return new String[]{"Dutch", "English", "French", "German", "Italian", "Japanese", "Portuguese", "Spanish",
-                "Sweedish", "Turkish", "Russian", "Australian"};
+                "Swedish", "Turkish", "Russian", "Australian"};
     }
 
     /**
@@ -168,8 +168,7 @@ public class TextUtils
      */
     public static String langToISO639(String lang, boolean sendPartOne)
     {
-        // Names not listed, such as "Russian", "Australian", or the "Sweedish" spelling above,
-        // fall through to English.
+        // Names not listed, such as "Australian", fall through to English.
         switch (lang.toUpperCase())
         {
             case "JAPANESE": return sendPartOne ? "ja" : "jpn";
@@ -181,6 +180,7 @@ public class TextUtils
             case "ITALIAN": return sendPartOne ? "it" : "ita";
             case "FRENCH": return sendPartOne ? "fr" : "fra";
             case "DUTCH": return sendPartOne ? "nl" : "nld";
+            case "RUSSIAN": return sendPartOne ? "ru" : "rus";
             default:
             case "ENGLISH": return sendPartOne ? "en" : "eng";
         }    }

@@ -40,6 +40,16 @@ public class UDPServer
             return true;
         }
         thread.interrupt();
+        try
+        {
+            // The agent sees the interrupt within a second and closes port 9876, so that a new
+            // start can listen on it again.
+            thread.join(3000);
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
         thread = null;
         logger.info("Discovery Server stopped.");
         return true;
@@ -131,7 +141,7 @@ public class UDPServer
                 serverSocket.close();
                 serverSocket = null;
             }
-            catch (IOException exbind ) { }
+            catch (IOException exbind ) { logger.error("Discovery Server stopped: " + exbind.getMessage()); }
         }
     }
 }

@@ -280,6 +280,10 @@ public class ConnectionView extends _BaseView {
 	
 	private GblPanel buildLeftDetail(){
 		
+		// The buttons are static: the handlers of the view built before this one are dropped.
+		for (JButton b : new JButton[] { getDataButton, importDataButton, resultsButton, putPilotsButton, putSequencesButton,
+				resetCompButton, clearSequencesButton, clearResultsButton, clearPilotsButton })
+			for (ActionListener l : b.getActionListeners()) b.removeActionListener(l);
 		getDataButton.setMnemonic('g');
 		getDataButton.addActionListener(new getDataButtonHandler());
 		getDataButton.setPreferredSize(new Dimension(150, 25));

@@ -401,9 +401,8 @@ public class PilotView extends _BaseView {
 				int otherFreq = SS;
 				if (!otherPilot.getSpreadSpectrum())
 					otherFreq = otherPilot.getChannel();
-				// The current pilot is also in the list, but its stored channel is only written by
-				// saveScreenToObject, so it can appear here as its own match.
-				if (otherFreq != SS && newFreq == otherFreq) {
+				// The current pilot is also in the list, and is no conflict of its own.
+				if (otherFreq != SS && newFreq == otherFreq && otherPilot != thisPilot) {
 					if (!messageStarted) {
 						sb.append("This frequency (");
 						sb.append(newFreq);

@@ -34,6 +34,7 @@ import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.util.Enumeration;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -45,6 +46,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.text.InternationalFormatter;
 
 import org.apache.commons.io.FileUtils;
@@ -122,11 +124,12 @@ public class ServicesView extends _BaseView {
 	}
 		
 	/**
-	 * Creates the shared watcher thread once and starts it only if it is not already running, then
-	 * fills the log view immediately rather than waiting for the first file change.
+	 * Creates the shared watcher thread (again when the last one has ended) and starts it only if
+	 * it is not already running, then fills the log view immediately rather than waiting for the
+	 * first file change.
 	 */
 	public void setupLogWatch() {
-		if (refresh==null) {
+		if (refresh==null || refresh.getState() == Thread.State.TERMINATED) {
 			refresh = new ServicesViewLogRefresh();
 		}
 		if (!refresh.isAlive()) {
@@ -347,7 +350,8 @@ public class ServicesViewLogRefresh extends Thread {
 				for(WatchEvent<?> event : wk.pollEvents()) {
 					Path changed = (Path) event.context();
 					if (changed.endsWith("service.log")) {						
-						updateLogView();
+						// on the event thread, so that it does not interleave with a button's refresh
+						SwingUtilities.invokeLater(ServicesView::updateLogView);
 					}
 				}
 				// Without reset the key is never signalled again, and later changes to service.log
@@ -474,6 +478,7 @@ public class ServicesViewLogRefresh extends Thread {
 			    http_conn.setReadTimeout(20000);
 			    http_conn.setInstanceFollowRedirects(false);
 			    if (http_conn.getResponseCode() == 200) {  //200 = success
+			    	_BaseIO.ensureDirectoryFor(flightsFile); // a new contest has no folder yet
 			    	PrintWriter w = new PrintWriter(flightsFile, "UTF-8");
 			    	InputStream in = (InputStream)http_conn.getContent();
 			    	InputStreamReader is = new InputStreamReader(in);
@@ -658,6 +663,11 @@ private GblPanel buildRightDetail() {
     // Only the HTTPS field also commits on focus loss. The HTTP field commits on Enter, or when
     // the server button is pressed.
     webServerPortHTTPS.addFocusListener(new WebServerPortTextFieldHandler());
+    // The widgets are static: the handlers of the view built before this one are dropped.
+    for (AbstractButton b : new AbstractButton[] { webServerButton, importButton, resultsButton, publishButton, persistMessages,
+        overwriteFlightsOnImport, internetStaticPublishCheckBox, internetResultsPublishCheckBox, enableResultsServerCheckBox, enableSSLCheckBox })
+        for (ActionListener l : b.getActionListeners()) b.removeActionListener(l);
+    for (ActionListener l : logLevelComboBox.getActionListeners()) logLevelComboBox.removeActionListener(l);
     webServerButton.setPreferredSize(new Dimension(120, 25));
     webServerButton.setMnemonic(KeyEvent.VK_S);
     webServerButton.addActionListener(new WebServerButtonHandler());

@@ -1,0 +1,196 @@
+package score.view.connection;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import score.DialogRobot;
+import score.Main;
+import score.MainStartTest;
+import score.core.AppPrefs;
+import score.core.ContestPrefs;
+import score.core.FlightCollection;
+import score.core.FlightLineCollection;
+import score.core.Pilot;
+import score.core.PilotCollection;
+import score.core.Sequence;
+import score.core.SequenceCollection;
+import score.core.flightline.FlightLine;
+import score.enums.BrowserLaunchTypes;
+import score.enums.Divisions;
+import score.enums.FigureScoringRules;
+import score.enums.Types;
+import score.io.FlightsReader;
+import score.io.PilotsReader;
+import score.io.SaveLoadTest;
+import score.io.SequencesReader;
+import score.io._BaseIO;
+import score.reports.ReportsTest;
+import score.reports.ResultsReportOptionsDialog;
+import score.ui.ConnectionPanel;
+import score.ui.InputField;
+import score.ui.MainWindow;
+import score.util.services.ServicesTest;
+import stubs.FlightLineStub;
+import stubs.NotauScoreStub;
+
+/**
+ * The Connections tab used as a contest director would, against the FlightLine and NotauScore
+ * stand-ins on 127.0.0.1 with their sample files (stubs/*.json).
+ */
+public class ConnectionViewTest {
+
+    static ConnectionView view;
+    static DialogRobot robot;
+
+    @BeforeAll
+    static void openConnectionsTab() throws Exception {
+        Main.appPrefs = new AppPrefs();
+        Main.appPrefs.setFirstTime(false);
+        Main.appPrefs.setCurrentContestSlug("connectiontest");
+        Main.appPrefs.setLoadServicesTab(true);
+        Main.appPrefs.setBrowserLaunchType(BrowserLaunchTypes.MANUAL);
+        Main.contestPrefs = new ContestPrefs();
+        Main.contestPrefs.setContestName("Connection Cup");
+        robot = new DialogRobot(JOptionPane.YES_OPTION, null);
+        SwingUtilities.invokeAndWait(() -> Main.mainWindow = new MainWindow());
+        view = MainStartTest.find(Main.mainWindow.getContentPane(), ConnectionView.class);
+    }
+
+    /** The stand-in's sample: Sportsman Known rounds 1 and 2, three figures, pilots 101 and 102. */
+    @BeforeEach
+    void sportsmanContest() {
+        Main.pilots = new PilotCollection();
+        Main.pilots.add(pilot("1", "101", "Ann"));
+        Main.pilots.add(pilot("2", "102", "Bob"));
+        Main.sequences = new SequenceCollection();
+        Sequence known = SaveLoadTest.known(Divisions.SPORTSMAN);
+        known.setKFactor(0, 10);
+        known.setScoringRule(2, FigureScoringRules.HALF);
+        Main.sequences.add(known);
+        Main.flights = new FlightCollection();
+        Main.flightlines = new FlightLineCollection();
+    }
+
+    @AfterAll
+    static void closeWindow() throws Exception {
+        robot.close();
+        SwingUtilities.invokeAndWait(MainWindow.singleton::dispose);
+        MainWindow.singleton = null;
+    }
+
+    @Test
+    void flightLinePrepareRetrieveImportClearAndGenerateResults() throws Exception {
+        int port = ServicesTest.freePort();
+        HttpServer flightLine = FlightLineStub.start(port, Paths.get(System.getProperty("basedir"), "stubs", "flightline-rounds.json").toString());
+        try {
+            connect("Line 1", "http://127.0.0.1:" + port, "Flightline");
+            press("Upload Pilots", "Pilots are uploaded.");
+            press("Upload Sequences", "Sequences are uploaded.");
+            press("Get Data", "This data is from flightline with Id: 1");
+            FlightLine fl = Main.flightlines.get(0);
+            assertEquals(List.of("Ann", "Bob"), List.of(fl.getPilots().get(0).getFullName(), fl.getPilots().get(1).getFullName()));
+            assertEquals(2, fl.getRounds().size());
+
+            press("Import Scores", "Sportsman Known round 2 on flightline 1 is known in the comp as round 2");
+            assertEquals(6, Main.flights.size());
+            assertEquals(8.5, Main.flights.search("1", Types.KNOWN, 1, 1, 1).getScoreAsDouble(0));
+            assertEquals(8.5, Main.flights.search("2", Types.KNOWN, 1, 1, 2).getScoreAsDouble(2));
+            assertEquals(8.0, Main.flights.search("1", Types.KNOWN, 2, 1, 1).getScoreAsDouble(2));
+
+            press("Delete Pilots!", "Pilots are deleted.");
+            press("Delete Sequences!", "Success: 2 rounds.");
+            robot.await("There are 2 rounds defined already");
+            press("Delete Results!", "Results are deleted.");
+            press("Delete Sequences!", "Sequences are deleted.");
+            press("Reset Competition!", "Competition is reset.");
+            press("Get Data", "This data is from flightline with Id: 1");
+            assertEquals(0, Main.flightlines.get(0).getPilots().size() + Main.flightlines.get(0).getRounds().size());
+        } finally {
+            flightLine.stop(0);
+        }
+
+        Files.deleteIfExists(Paths.get(_BaseIO.getReportsDirFilename("results.html")));
+        SwingUtilities.invokeLater(ReportsTest.button(view, "Generate Results")::doClick);
+        ReportsTest.click(ReportsTest.awaitWindow(ResultsReportOptionsDialog.class), "OK");
+        SwingUtilities.invokeAndWait(() -> { }); // the report is written
+        String html = Files.readString(Paths.get(_BaseIO.getReportsDirFilename("results.html")));
+        assertTrue(html.contains("Ann") && html.contains("Bob"), html);
+    }
+
+    @Test
+    void notauScoreListsTheCompetitionsAndImportRebuildsAndSavesTheContest() throws Exception {
+        int port = ServicesTest.freePort();
+        HttpServer notauScore = NotauScoreStub.start(port, Paths.get(System.getProperty("basedir"), "stubs", "notauscore-competitions.json").toString());
+        try {
+            connect("Notau", "http://127.0.0.1:" + port, "NotauScore");
+            press("Get Data", "Found competition Stand-in Open for IMAC Sportsman");
+            assertTrue(log().contains("It has 2 pilots.") && log().contains("It has 2 flights."), log());
+            press("Import Scores", "Sequence 10 rounds: [1, 2]");
+        } finally {
+            notauScore.stop(0);
+        }
+        PilotCollection pilots = new PilotsReader().read();
+        assertEquals(2, pilots.size());
+        assertEquals("Becker Anna", pilots.search("101").getName());
+        assertEquals("Half Cuban Eight", new SequencesReader().read().get(0).getFigureDescription(0));
+        FlightCollection flights = new FlightsReader().read();
+        assertEquals(8.5, flights.search("101", Types.KNOWN, 1, 1, 1).getScoreAsDouble(0));
+        assertTrue(flights.search("102", Types.KNOWN, 2, 1, 1).getNotObserved(2), "a missing note is not observed");
+        assertTrue(flights.search("102", Types.KNOWN, 2, 1, 2).getBreakFlag(2), "BP is a break");
+    }
+
+    // ---- helpers ----
+
+    static Pilot pilot(String id, String compId, String name) {
+        Pilot p = SaveLoadTest.pilot(id, name, Divisions.SPORTSMAN);
+        p.setCompId(compId);
+        return p;
+    }
+
+    static String log() {
+        return MainStartTest.find(view, JTextArea.class).getText();
+    }
+
+    /** Adds a connection in the connection panel, as new, and saves it; it becomes the one used. */
+    static void connect(String name, String url, String type) throws Exception {
+        ConnectionPanel panel = MainStartTest.find(view, ConnectionPanel.class);
+        SwingUtilities.invokeAndWait(() -> {
+            MainStartTest.find(panel, JComboBox.class).setSelectedIndex(0);
+            List<InputField> fields = new ArrayList<>();
+            for (Component c : panel.getComponents()) {
+                if (c instanceof InputField) {
+                    fields.add((InputField) c);
+                }
+            }
+            fields.get(0).setText(name);
+            fields.get(1).setText(url);
+            ReportsTest.button(panel, type).doClick();
+        });
+        ReportsTest.click(panel, "Save Connection");
+        assertEquals(url, Main.connections.getCurrentRecord().getUrl());
+    }
+
+    /** Presses a button of the view (the robot says yes to its questions) and checks its log. */
+    static void press(String button, String logged) throws Exception {
+        ReportsTest.click(view, button);
+        assertTrue(log().contains(logged), button + ": " + log());
+    }
+}
