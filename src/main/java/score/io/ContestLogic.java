@@ -124,7 +124,7 @@ public class ContestLogic
 			return;
 		}
 
-		// The outgoing contest is saved first, as when switching (this also makes the data folder).
+		// The outgoing contest is saved first, as when switching.
 		Main.saveAll();
 
 		// Ensure uniqueness

@@ -94,7 +94,7 @@ class ContestLogicTest
             }
             MainStartTest.find(basics, RolloverSpinner.class).setValue("US-NorthEast");
             for (String box : new String[] {"Require secondary", "Show pilots in all", "Reverse Round", "Auto-decimal",
-                    "Enable Services"})
+                    "Enable Services", "Extended sequences"})
             {
                 button(basics, JCheckBox.class, box).doClick();
             }
@@ -124,6 +124,7 @@ class ContestLogicTest
         assertEquals(!reverse, Main.contestPrefs.getReverseRoundOrder());
         assertEquals(!autoPoint, Main.appPrefs.getAutoPoint());
         assertTrue(Main.appPrefs.getLoadServicesTab());
+        assertTrue(Main.appPrefs.getExtendedSequences());
         assertEquals(BrowserLaunchTypes.EXPLICIT, Main.appPrefs.getBrowserLaunchType());
         assertEquals(browser.getPath(), Main.appPrefs.getBrowserProgramName());
         assertTrue(w.getTitle().contains("Spring Open (data/prefs)"), w.getTitle());
@@ -139,6 +140,7 @@ class ContestLogicTest
         Thread.sleep(1000);
         assertEquals(help.getCanonicalPath() + "\n", Files.readString(opened.toPath()));
         Main.appPrefs.setLoadServicesTab(false);
+        Main.appPrefs.setExtendedSequences(false);
         Main.saveAll();
     }
 

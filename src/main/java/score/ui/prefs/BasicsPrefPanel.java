@@ -57,6 +57,7 @@ public class BasicsPrefPanel extends BasePrefPanel
         add(autoPointCB, 0, 8);
         add(new JLabel(" "), 0, 9);
         add(enableServicesCB, 0, 10);
+        add(extendedSequencesCB, 0, 12);
         add(new JLabel(" "), 0, 11);
 
         contestName.addFocusListener(new ContestNameHandler());
@@ -73,12 +74,14 @@ public class BasicsPrefPanel extends BasePrefPanel
         reverseRoundsCB.addActionListener(new ReverseHandler());
         autoPointCB.addActionListener(new AutoPointHandler());
         enableServicesCB.addActionListener(new enableServicesHandler());
+        extendedSequencesCB.addActionListener(new ExtendedSequencesHandler());
 
         multiDivsCB.setToolTipText("If SET, pilots will appear in a \"standard\" class AND any custom " +
                 "classes");
         reverseRoundsCB.setToolTipText("Counts DOWN (321) on pilot reports and data entry");
         autoPointCB.setToolTipText("Allows \"85\" instead of \"8.5\"");
         enableServicesCB.setToolTipText("Enable Services tab for use with AeroJudge scoring units");
+        extendedSequencesCB.setToolTipText("Sequence descriptions, language and spoken figure texts (from the next start)");
     }
 
     @Override
@@ -119,6 +122,7 @@ public class BasicsPrefPanel extends BasePrefPanel
         reverseRoundsCB.setSelected(Main.contestPrefs.getReverseRoundOrder());
         autoPointCB.setSelected(Main.appPrefs.getAutoPoint());
         enableServicesCB.setSelected(Main.appPrefs.getLoadServicesTab());
+        extendedSequencesCB.setSelected(Main.appPrefs.getExtendedSequences());
     }
 
     private class ContestNameHandler implements FocusListener
@@ -259,6 +263,15 @@ public class BasicsPrefPanel extends BasePrefPanel
         }
     }
 
+    private class ExtendedSequencesHandler implements ActionListener
+    {
+        @Override
+        public void actionPerformed(ActionEvent ae)
+        {
+            Main.appPrefs.setExtendedSequences(!Main.appPrefs.getExtendedSequences());
+        }
+    }
+
     private static final Logger logger = ScoreLoggerFactory.make();
 
     /**
@@ -307,4 +320,5 @@ public class BasicsPrefPanel extends BasePrefPanel
     private JCheckBox reverseRoundsCB = new JCheckBox("Reverse Round Order");
     private JCheckBox autoPointCB = new JCheckBox("Auto-decimal point on data entry");
     private JCheckBox enableServicesCB = new JCheckBox("Enable Services for AeroJudge");
+    private JCheckBox extendedSequencesCB = new JCheckBox("Extended sequences");
 }
