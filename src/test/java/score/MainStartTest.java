@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -59,10 +58,7 @@ public class MainStartTest {
 
     @AfterEach
     void closeWindow() throws Exception {
-        if (MainWindow.singleton != null) {
-            SwingUtilities.invokeAndWait(MainWindow.singleton::dispose);
-            MainWindow.singleton = null;
-        }
+        ViewRobot.closeWindow();
     }
 
     @Test
@@ -75,16 +71,7 @@ public class MainStartTest {
             Thread start = new Thread(() -> Main.main(new String[0]));
             start.start();
             robot.await("Welcome to Score!");
-            PrefDialog prefs = null;
-            for (int i = 0; i < 100 && prefs == null; i++) {
-                Thread.sleep(100);
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof PrefDialog && w.isShowing()) {
-                        prefs = (PrefDialog) w;
-                    }
-                }
-            }
-            assertNotNull(prefs, "the preferences dialog");
+            PrefDialog prefs = ViewRobot.awaitWindow(PrefDialog.class);
             SwingUtilities.invokeAndWait(prefs::dispose);
             robot.await("help");
             start.join(20000);
@@ -112,7 +99,7 @@ public class MainStartTest {
         Main.sequences = new SequenceCollection();
 
         Main.loadAll();
-        SwingUtilities.invokeAndWait(() -> Main.mainWindow = new MainWindow());
+        ViewRobot.openWindow();
         assertEquals("Dee", Main.pilots.search("5").getName());
         assertEquals(List.of("Set Up Sequences", "Set Up Pilots", "Connections", "Enter Flight Scores", "Services",
                 "selected:Enter Flight Scores"), tabTitles(Main.mainWindow));

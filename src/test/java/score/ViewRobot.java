@@ -1,5 +1,7 @@
 package score;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -16,11 +18,14 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -245,6 +250,73 @@ public final class ViewRobot
     public static void ok(Window dialog)
     {
         button(dialog, AbstractButton.class, "OK").doClick();
+    }
+
+    /** Clicks a button of a dialog, on the event thread, waiting until the click is handled. */
+    public static void click(Container c, String text) throws Exception
+    {
+        onEdt(() -> button(c, AbstractButton.class, text).doClick());
+    }
+
+    /** Waits (ten seconds at most) until a window of this class is showing. */
+    public static <T extends Window> T awaitWindow(Class<T> type) throws InterruptedException
+    {
+        for (int i = 0; i < 100; i++)
+        {
+            for (Window w : Window.getWindows())
+            {
+                if (type.isInstance(w) && w.isShowing())
+                {
+                    return type.cast(w);
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " showed");
+    }
+
+    /** Waits (fifteen seconds at most) until the condition holds. */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException
+    {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++)
+        {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean(), what);
+    }
+
+    /**
+     * Presses the view's "Import from File..." button, chooses file in the file chooser and waits until
+     * the robot has answered each of the messages.
+     */
+    public static void importFrom(Container view, File file, DialogRobot robot, String... messages) throws Exception
+    {
+        Timer chooser = whenShown(win -> MainStartTest.find(win, JFileChooser.class) != null, win -> {
+            JFileChooser fc = MainStartTest.find(win, JFileChooser.class);
+            fc.setSelectedFiles(new File[] {file});
+            fc.approveSelection();
+        });
+        try
+        {
+            onEdt(() -> button(view, JButton.class, "Import from File...").doClick());
+            for (String message : messages)
+            {
+                robot.await(message);
+            }
+        }
+        finally
+        {
+            chooser.cancel();
+        }
+    }
+
+    /** The same, answered by a robot of its own. */
+    public static void importFrom(Container view, File file, String... messages) throws Exception
+    {
+        try (DialogRobot robot = new DialogRobot())
+        {
+            importFrom(view, file, robot, messages);
+        }
     }
 
     private ViewRobot()

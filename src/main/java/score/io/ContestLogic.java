@@ -124,9 +124,6 @@ public class ContestLogic
 			return;
 		}
 
-		// The outgoing contest is saved first, as when switching.
-		Main.saveAll();
-
 		// Ensure uniqueness
 		slug = ensureUniqueness( slug ); // tack on a number if necessary
 

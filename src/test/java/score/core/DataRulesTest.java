@@ -26,12 +26,7 @@ class DataRulesTest {
         s.setKFactor(3, 5);
         s.setScoringRule(3, FigureScoringRules.TENTHS);
         Main.sequences.add(s);
-        Flight f = new Flight();
-        f.setPilotId("1");
-        f.setType(Types.KNOWN);
-        f.setRoundNumber(1);
-        f.setSequenceNumber(1);
-        f.setJudgeNumber(1);
+        Flight f = SaveLoadTest.flight("1", Types.KNOWN, 1, 1, 1);
 
         f.setScore(1, "85");                       // auto decimal point: 8.5 in halves
         assertEquals(85, f.getScaledScore(1));

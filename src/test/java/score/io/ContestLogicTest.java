@@ -9,7 +9,7 @@ import static score.ViewRobot.leave;
 import static score.ViewRobot.lines;
 import static score.ViewRobot.menuItem;
 import static score.ViewRobot.onEdt;
-import static score.view.sequence.SequenceViewTest.flight;
+import static score.io.SaveLoadTest.flight;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
@@ -130,10 +130,7 @@ class ContestLogicTest
         assertTrue(w.getTitle().contains("Spring Open (data/prefs)"), w.getTitle());
 
         onEdt(() -> menuItem(w, "Help - Full Text").doClick());
-        for (int i = 0; i < 100 && !opened.exists(); i++)
-        {
-            Thread.sleep(100);
-        }
+        ViewRobot.await("the help opened", opened::exists);
         assertEquals(help.getCanonicalPath() + "\n", Files.readString(opened.toPath()));
         Main.appPrefs.setBrowserLaunchType(BrowserLaunchTypes.MANUAL);
         onEdt(() -> menuItem(w, "Help - Full Text").doClick());
@@ -145,14 +142,13 @@ class ContestLogicTest
     }
 
     @Test
-    void aNewContestGetsItsOwnFolderAndTheOldOneIsSavedFirst() throws Exception
+    void aNewContestGetsItsOwnFolderAndLeavesTheOldOnesFiles() throws Exception
     {
         ViewRobot.newContest("oldcup");
         ViewRobot.delete(new File(Main.getStartupPath(), "data/sucu_2025"));
         Main.contestPrefs.setContestName("Old Cup");
         Main.pilots.add(SaveLoadTest.pilot("1", "Ann", Divisions.BASIC));
         Main.saveAll();
-        Main.pilots.add(SaveLoadTest.pilot("2", "Bob", Divisions.BASIC));
         MainWindow w = ViewRobot.openWindow();
         try (DialogRobot robot = new DialogRobot(0, "Summer Cup 2025"))
         {
@@ -162,7 +158,6 @@ class ContestLogicTest
         assertEquals("sucu_2025", Main.appPrefs.getCurrentContestSlug());
         assertTrue(read("sucu_2025", "contest_prefs").contains("<contest_name>Summer Cup 2025</contest_name>"));
         assertTrue(w.getTitle().endsWith("Summer Cup 2025 (data/sucu_2025)"), w.getTitle());
-        assertTrue(read("oldcup", "pilots").contains("<name>Bob</name>"));
         assertTrue(read("oldcup", "contest_prefs").contains("<contest_name>Old Cup</contest_name>"));
     }
 
@@ -173,7 +168,7 @@ class ContestLogicTest
         Main.contestPrefs.setContestName("One Cup");
         Main.pilots.add(SaveLoadTest.pilot("1001", "Ann", Divisions.SPORTSMAN));
         Main.sequences.add(SaveLoadTest.known(Divisions.SPORTSMAN));
-        Main.flights.add(flight("1001", Types.KNOWN, 1, 1));
+        Main.flights.add(flight("1001", Types.KNOWN, 1, 1, 1));
         Main.saveAll();
         ViewRobot.newContest("two");
         Main.contestPrefs.setContestName("Two Cup");

@@ -50,6 +50,16 @@ public class SaveLoadTest {
         return s;
     }
 
+    public static Flight flight(String pilotId, Types type, int round, int sequence, int judge) {
+        Flight f = new Flight();
+        f.setPilotId(pilotId);
+        f.setType(type);
+        f.setRoundNumber(round);
+        f.setSequenceNumber(sequence);
+        f.setJudgeNumber(judge);
+        return f;
+    }
+
     @Test
     void savedContestLoadsBackUnchanged() throws Exception {
         Main.appPrefs = new AppPrefs();
@@ -73,12 +83,7 @@ public class SaveLoadTest {
         Main.sequences = new SequenceCollection();
         Main.sequences.add(known(Divisions.SPORTSMAN));
         Main.flights = new FlightCollection();
-        Flight f = new Flight();
-        f.setPilotId("1001");
-        f.setType(Types.KNOWN);
-        f.setRoundNumber(1);
-        f.setSequenceNumber(1);
-        f.setJudgeNumber(2);
+        Flight f = flight("1001", Types.KNOWN, 1, 1, 2);
         f.setScore(1, "8.5");
         f.setBreakFlag(2, true);
         f.setComment(1, "low");
@@ -86,12 +91,7 @@ public class SaveLoadTest {
         Sequence free = known(Divisions.SPORTSMAN);
         free.setType(Types.FREESTYLE);
         Main.sequences.add(free);
-        Flight fs = new Flight();
-        fs.setPilotId("1001");
-        fs.setType(Types.FREESTYLE);
-        fs.setRoundNumber(1);
-        fs.setSequenceNumber(1);
-        fs.setJudgeNumber(1);
+        Flight fs = flight("1001", Types.FREESTYLE, 1, 1, 1);
         fs.setDurationSeconds(250);
         Main.flights.add(fs);
 

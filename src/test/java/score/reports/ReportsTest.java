@@ -3,22 +3,21 @@ package score.reports;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static score.ViewRobot.await;
+import static score.ViewRobot.awaitWindow;
+import static score.ViewRobot.button;
+import static score.ViewRobot.click;
+import static score.ViewRobot.menuItem;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -30,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import score.DialogRobot;
 import score.MainStartTest;
 import score.Main;
+import score.ViewRobot;
 import score.core.AppPrefs;
 import score.core.ContestPrefs;
 import score.core.Flight;
@@ -102,7 +102,7 @@ public class ReportsTest {
         Main.saveAll();
 
         robot = new DialogRobot();
-        SwingUtilities.invokeAndWait(() -> Main.mainWindow = new MainWindow());
+        ViewRobot.openWindow();
     }
 
     /** A pilot with one judge's Known flights, two figure scores per round. */
@@ -111,12 +111,7 @@ public class ReportsTest {
         p.setChannel(Integer.parseInt(id) % 2 + 10);
         Main.pilots.add(p);
         for (int i = 0; i < scores.length; i += 2) {
-            Flight f = new Flight();
-            f.setPilotId(id);
-            f.setType(Types.KNOWN);
-            f.setRoundNumber(i / 2 + 1);
-            f.setSequenceNumber(1);
-            f.setJudgeNumber(1);
+            Flight f = SaveLoadTest.flight(id, Types.KNOWN, i / 2 + 1, 1, 1);
             f.setScore(1, scores[i]);
             f.setScore(2, scores[i + 1]);
             Main.flights.add(f);
@@ -126,68 +121,14 @@ public class ReportsTest {
     @AfterAll
     static void closeWindow() throws Exception {
         robot.close();
-        SwingUtilities.invokeAndWait(MainWindow.singleton::dispose);
-        MainWindow.singleton = null;
+        ViewRobot.closeWindow();
     }
 
     // ---- helpers, also used by score.view.flight.FlightViewTest ----
 
     /** Chooses a menu item of the main window as a user would; the test goes on while it runs. */
     public static void menu(String label) {
-        JMenuBar bar = MainWindow.singleton.getJMenuBar();
-        for (int m = 0; m < bar.getMenuCount(); m++) {
-            for (int i = 0; i < bar.getMenu(m).getItemCount(); i++) {
-                JMenuItem item = bar.getMenu(m).getItem(i);
-                if (item != null && item.getText().equals(label)) {
-                    SwingUtilities.invokeLater(item::doClick);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + label);
-    }
-
-    /** Waits (ten seconds at most) until a window of this class is showing. */
-    public static <T extends Window> T awaitWindow(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing()) {
-                    return type.cast(w);
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " showed");
-    }
-
-    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean(), what);
-    }
-
-    /** The first button (or check box) in c whose text starts with text. */
-    public static AbstractButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && ((AbstractButton) child).getText().startsWith(text)) {
-                return (AbstractButton) child;
-            }
-            if (child instanceof Container) {
-                AbstractButton b = button((Container) child, text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Clicks a button of a dialog, on the event thread, waiting until the click is handled. */
-    public static void click(Container c, String text) throws Exception {
-        AbstractButton b = button(c, text);
-        assertNotNull(b, text);
-        SwingUtilities.invokeAndWait(b::doClick);
+        SwingUtilities.invokeLater(menuItem(MainWindow.singleton, label)::doClick);
     }
 
     static String report(String name) throws Exception {
@@ -217,11 +158,11 @@ public class ReportsTest {
             dlg.typePanel.setSelected(Types.UNKNOWN, false);
             MainStartTest.find(dlg.miscPanel, JTextComponent.class).setText("Final");
             MainStartTest.find(dlg.publishPanel, JTextComponent.class).setText(published.toString());
-            if (!button(dlg, "Mobile HTML").isSelected()) {
-                button(dlg, "Mobile HTML").doClick();
+            if (!button(dlg, AbstractButton.class, "Mobile HTML").isSelected()) {
+                button(dlg, AbstractButton.class, "Mobile HTML").doClick();
             }
-            if (!button(dlg, "Copy the reports").isSelected()) {
-                button(dlg, "Copy the reports").doClick();
+            if (!button(dlg, AbstractButton.class, "Copy the reports").isSelected()) {
+                button(dlg, AbstractButton.class, "Copy the reports").doClick();
             }
         });
         click(dlg, "OK");

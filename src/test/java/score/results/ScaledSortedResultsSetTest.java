@@ -10,10 +10,10 @@ import org.junit.jupiter.api.Test;
 
 import score.Main;
 import score.core.Flight;
-import score.core.Pilot;
 import score.core.Sequence;
 import score.enums.Divisions;
 import score.enums.Types;
+import score.io.SaveLoadTest;
 
 /**
  * A small contest worked out by hand. Every sequence has two figures, K=1 and K=2, so a flight
@@ -151,11 +151,7 @@ class ScaledSortedResultsSetTest {
     }
 
     private static void pilot(String id, String name, Divisions division) {
-        Pilot pilot = new Pilot();
-        pilot.setPrimaryId(id);
-        pilot.setName(name);
-        pilot.setDivision(division, true);
-        Main.pilots.add(pilot);
+        Main.pilots.add(SaveLoadTest.pilot(id, name, division));
     }
 
     /** Known rounds 1 to 4, two judges each: points of judge 1 and 2 for round 1, then round 2... */
@@ -167,11 +163,7 @@ class ScaledSortedResultsSetTest {
 
     /** A flight earning the given points: figure scores s1 + 2 * s2 = points. */
     private static void flight(String pilotId, Types type, int round, int judge, int points) {
-        Flight flight = new Flight();
-        flight.setPilotId(pilotId);
-        flight.setType(type);
-        flight.setRoundNumber(round);
-        flight.setJudgeNumber(judge);
+        Flight flight = SaveLoadTest.flight(pilotId, type, round, 1, judge);
         Main.flights.add(flight);
         int s2 = Math.min(10, points / 2);
         flight.setScore(0, points - 2 * s2, 0);

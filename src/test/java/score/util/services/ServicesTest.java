@@ -52,6 +52,7 @@ import ch.qos.logback.classic.joran.JoranConfigurator;
 import score.DialogRobot;
 import score.Main;
 import score.MainStartTest;
+import score.ViewRobot;
 import score.core.AppPrefs;
 import score.core.ContestPrefs;
 import score.core.Flight;
@@ -63,7 +64,6 @@ import score.enums.Types;
 import score.io.FlightsReader;
 import score.io.SaveLoadTest;
 import score.io._BaseIO;
-import score.reports.ReportsTest;
 import score.util.scorepad.SPD;
 import score.view.services.ServicesView;
 import stubs.ResultsSiteStub;
@@ -121,7 +121,7 @@ public class ServicesTest {
     @AfterEach
     void stopServer() throws Exception {
         if (ServicesView.isWebServerRunning()) {
-            ReportsTest.click(view, "Stop Server");
+            ViewRobot.click(view, "Stop Server");
         }
         unasked.close();
         assertEquals(List.of(), unasked.messages);
@@ -129,9 +129,9 @@ public class ServicesTest {
 
     @Test
     void startServerTakesUploadsServesReportsAnswersTabletsAndStopFreesThePorts() throws Exception {
-        ReportsTest.click(view, "Start Server");
+        ViewRobot.click(view, "Start Server");
         assertTrue(ServicesView.isWebServerRunning());
-        assertNotNull(ReportsTest.button(view, "Stop Server"));
+        assertNotNull(ViewRobot.button(view, AbstractButton.class, "Stop Server"));
 
         assertEquals(200, upload(port, "uploadtype", "flightdata", "file", lineFile(1, "1", 1, "8.5"), "keepbackup", "false"));
         assertTrue(new File(SPD.FLIGHTDATADIR, "LINE1_flights.dat").isFile());
@@ -148,34 +148,29 @@ public class ServicesTest {
         assertTrue(Main.flightlines.getList().stream()
                 .anyMatch(f -> f.getFlightLineId() == 7 && "http://127.0.0.1:8097".equals(f.getFlightLineUrl())));
 
-        ReportsTest.click(view, "Stop Server");
-        assertNotNull(ReportsTest.button(view, "Start Server"));
+        ViewRobot.click(view, "Stop Server");
+        assertNotNull(ViewRobot.button(view, AbstractButton.class, "Start Server"));
         new ServerSocket(port, 1, InetAddress.getLoopbackAddress()).close();
         new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 9876)).close();
     }
 
     @Test
     void importMergesTheLinesFilesIntoTheFlightsOrOverwritesThem() throws Exception {
-        ReportsTest.click(view, "Start Server");
+        ViewRobot.click(view, "Start Server");
         assertEquals(200, upload(port, "uploadtype", "flightdata", "file", lineFile(1, "1", 1, "8.5"), "keepbackup", "false"));
         assertEquals(200, upload(port, "uploadtype", "flightdata", "file", lineFile(2, "2", 2, "6.5"), "keepbackup", "false"));
-        Flight entered = new Flight();
-        entered.setPilotId("1");
-        entered.setType(Types.KNOWN);
-        entered.setRoundNumber(2);
-        entered.setSequenceNumber(1);
-        entered.setJudgeNumber(1);
+        Flight entered = SaveLoadTest.flight("1", Types.KNOWN, 2, 1, 1);
         entered.setScore(1, "9.5");
         Main.flights.add(entered);
 
         tick("Overwrite Flights On Import", false);
-        ReportsTest.click(view, "Import");
+        ViewRobot.click(view, "Import");
         assertEquals(8.5, Main.flights.search("1", Types.KNOWN, 1, 1, 1).getScoreAsDouble(1));
         assertEquals(6.5, Main.flights.search("2", Types.KNOWN, 1, 1, 2).getScoreAsDouble(1));
         assertEquals(9.5, Main.flights.search("1", Types.KNOWN, 2, 1, 1).getScoreAsDouble(1), "the flight entered is kept");
 
         tick("Overwrite Flights On Import", true);
-        ReportsTest.click(view, "Import");
+        ViewRobot.click(view, "Import");
         assertNull(Main.flights.search("1", Types.KNOWN, 2, 1, 1), "overwritten");
         assertEquals(2, Main.flights.size());
         assertEquals(8.5, new FlightsReader().read().search("1", Types.KNOWN, 1, 1, 1).getScoreAsDouble(1), "saved");
@@ -207,7 +202,7 @@ public class ServicesTest {
 
             try (DialogRobot robot = publish("s3cret")) {
                 robot.await("Please confirm upload of final results");
-                ReportsTest.await("the FTP server got the results", () -> holds(uploaded, "<results>Services Cup</results>"));
+                ViewRobot.await("the FTP server got the results", () -> holds(uploaded, "<results>Services Cup</results>"));
                 SwingUtilities.invokeAndWait(() -> { }); // Publish has done
             }
             assertTrue(holds(published, "<results>Services Cup</results>"), "the results site got them");
@@ -228,7 +223,7 @@ public class ServicesTest {
         String stamp = String.valueOf(System.nanoTime());
         LoggerFactory.getLogger(ServicesTest.class).info("an info " + stamp);
         LoggerFactory.getLogger(ServicesTest.class).warn("a warning " + stamp);
-        ReportsTest.await("the warning shows", () -> log.getText().contains("WARN  a warning " + stamp));
+        ViewRobot.await("the warning shows", () -> log.getText().contains("WARN  a warning " + stamp));
         assertFalse(log.getText().contains("an info " + stamp));
         SwingUtilities.invokeAndWait(() -> level.setSelectedItem("Info"));
         assertTrue(log.getText().contains("INFO  an info " + stamp));
@@ -309,7 +304,7 @@ public class ServicesTest {
     }
 
     static void tick(String label, boolean state) throws Exception {
-        AbstractButton box = ReportsTest.button(view, label);
+        AbstractButton box = ViewRobot.button(view, AbstractButton.class, label);
         if (box.isSelected() != state) {
             SwingUtilities.invokeAndWait(box::doClick);
         }
@@ -317,8 +312,8 @@ public class ServicesTest {
 
     /** Presses Publish and types the password; the robot returned answers the dialogs after it. */
     static DialogRobot publish(String password) throws Exception {
-        SwingUtilities.invokeLater(ReportsTest.button(view, "Publish")::doClick);
-        JDialog dialog = ReportsTest.awaitWindow(JDialog.class);
+        SwingUtilities.invokeLater(ViewRobot.button(view, AbstractButton.class, "Publish")::doClick);
+        JDialog dialog = ViewRobot.awaitWindow(JDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             MainStartTest.find(dialog.getContentPane(), JPasswordField.class).setText(password);
             MainStartTest.find(dialog.getContentPane(), JOptionPane.class).setValue(JOptionPane.OK_OPTION);

@@ -9,6 +9,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
@@ -24,6 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 import score.DialogRobot;
 import score.Main;
 import score.MainStartTest;
+import score.ViewRobot;
 import score.core.AppPrefs;
 import score.core.ContestPrefs;
 import score.core.FlightCollection;
@@ -42,11 +44,9 @@ import score.io.PilotsReader;
 import score.io.SaveLoadTest;
 import score.io.SequencesReader;
 import score.io._BaseIO;
-import score.reports.ReportsTest;
 import score.reports.ResultsReportOptionsDialog;
 import score.ui.ConnectionPanel;
 import score.ui.InputField;
-import score.ui.MainWindow;
 import score.util.services.ServicesTest;
 import stubs.FlightLineStub;
 import stubs.NotauScoreStub;
@@ -70,7 +70,7 @@ public class ConnectionViewTest {
         Main.contestPrefs = new ContestPrefs();
         Main.contestPrefs.setContestName("Connection Cup");
         robot = new DialogRobot(JOptionPane.YES_OPTION, null);
-        SwingUtilities.invokeAndWait(() -> Main.mainWindow = new MainWindow());
+        ViewRobot.openWindow();
         view = MainStartTest.find(Main.mainWindow.getContentPane(), ConnectionView.class);
     }
 
@@ -92,8 +92,7 @@ public class ConnectionViewTest {
     @AfterAll
     static void closeWindow() throws Exception {
         robot.close();
-        SwingUtilities.invokeAndWait(MainWindow.singleton::dispose);
-        MainWindow.singleton = null;
+        ViewRobot.closeWindow();
     }
 
     @Test
@@ -128,8 +127,8 @@ public class ConnectionViewTest {
         }
 
         Files.deleteIfExists(Paths.get(_BaseIO.getReportsDirFilename("results.html")));
-        SwingUtilities.invokeLater(ReportsTest.button(view, "Generate Results")::doClick);
-        ReportsTest.click(ReportsTest.awaitWindow(ResultsReportOptionsDialog.class), "OK");
+        SwingUtilities.invokeLater(ViewRobot.button(view, AbstractButton.class, "Generate Results")::doClick);
+        ViewRobot.click(ViewRobot.awaitWindow(ResultsReportOptionsDialog.class), "OK");
         SwingUtilities.invokeAndWait(() -> { }); // the report is written
         String html = Files.readString(Paths.get(_BaseIO.getReportsDirFilename("results.html")));
         assertTrue(html.contains("Ann") && html.contains("Bob"), html);
@@ -182,15 +181,15 @@ public class ConnectionViewTest {
             }
             fields.get(0).setText(name);
             fields.get(1).setText(url);
-            ReportsTest.button(panel, type).doClick();
+            ViewRobot.button(panel, AbstractButton.class, type).doClick();
         });
-        ReportsTest.click(panel, "Save Connection");
+        ViewRobot.click(panel, "Save Connection");
         assertEquals(url, Main.connections.getCurrentRecord().getUrl());
     }
 
     /** Presses a button of the view (the robot says yes to its questions) and checks its log. */
     static void press(String button, String logged) throws Exception {
-        ReportsTest.click(view, button);
+        ViewRobot.click(view, button);
         assertTrue(log().contains(logged), button + ": " + log());
     }
 }

@@ -7,10 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Robot;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -21,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -35,6 +32,7 @@ import org.junit.jupiter.api.Test;
 import score.DialogRobot;
 import score.Main;
 import score.MainStartTest;
+import score.ViewRobot;
 import score.core.AppPrefs;
 import score.core.ContestPrefs;
 import score.core.Flight;
@@ -84,12 +82,7 @@ public class FlightViewTest {
 
         // Bob's flight comes from a file of flights written by the program
         Main.flights = new FlightCollection();
-        Flight bob = new Flight();
-        bob.setPilotId("2");
-        bob.setType(Types.KNOWN);
-        bob.setRoundNumber(1);
-        bob.setSequenceNumber(1);
-        bob.setJudgeNumber(1);
+        Flight bob = SaveLoadTest.flight("2", Types.KNOWN, 1, 1, 1);
         bob.setScore(1, "7");
         Main.flights.add(bob);
         Files.createDirectories(Paths.get(_BaseIO.getDataDir()));
@@ -102,33 +95,20 @@ public class FlightViewTest {
         dialogs = new DialogRobot();
         robot = new Robot();
         robot.setAutoDelay(20);
-        SwingUtilities.invokeAndWait(() -> Main.mainWindow = new MainWindow());
+        ViewRobot.openWindow();
         view = MainStartTest.find(MainWindow.singleton.getContentPane(), FlightView.class);
     }
 
     @AfterAll
     static void closeWindow() throws Exception {
         dialogs.close();
-        SwingUtilities.invokeAndWait(MainWindow.singleton::dispose);
-        MainWindow.singleton = null;
-    }
-
-    static <T extends Component> List<T> all(Container c, Class<T> type, List<T> found) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                all((Container) child, type, found);
-            }
-        }
-        return found;
+        ViewRobot.closeWindow();
     }
 
     /** The score cell of a figure (row) in a flight column, as laid out on the grid. */
     static InputField cell(int row, int col) {
         List<InputField> cells = new ArrayList<>();
-        for (InputField f : all(view, InputField.class, new ArrayList<>())) {
+        for (InputField f : ViewRobot.all(view, InputField.class)) {
             if (!SwingUtilities.isDescendingFrom(f, MainStartTest.find(view, PilotListAndSearchPanel.class))) {
                 cells.add(f);
             }
@@ -156,7 +136,7 @@ public class FlightViewTest {
 
     static List<String> visibleLabels() {
         List<String> texts = new ArrayList<>();
-        for (JLabel l : all(view, JLabel.class, new ArrayList<>())) {
+        for (JLabel l : ViewRobot.all(view, JLabel.class)) {
             if (l.isShowing()) {
                 texts.add(l.getText());
             }
@@ -176,11 +156,11 @@ public class FlightViewTest {
         assertEquals("Ann", Main.pilots.getCurrentRecord().getName());
 
         // Create/Edit Flight...: judges 1-2, rounds 1-2
-        SwingUtilities.invokeLater(ReportsTest.button(view, "Create/Edit Flight")::doClick);
-        CreateFlightDialog create = ReportsTest.awaitWindow(CreateFlightDialog.class);
-        SwingUtilities.invokeAndWait(() -> all(create, RangePanel.class, new ArrayList<>()).forEach(r -> r.setMax(2)));
-        ReportsTest.click(create, "OK");
-        ReportsTest.await("four flights", () -> Main.flights.countForPilotAndType("1", Types.KNOWN) == 4);
+        SwingUtilities.invokeLater(ViewRobot.button(view, AbstractButton.class, "Create/Edit Flight")::doClick);
+        CreateFlightDialog create = ViewRobot.awaitWindow(CreateFlightDialog.class);
+        SwingUtilities.invokeAndWait(() -> ViewRobot.all(create, RangePanel.class).forEach(r -> r.setMax(2)));
+        ViewRobot.click(create, "OK");
+        ViewRobot.await("four flights", () -> Main.flights.countForPilotAndType("1", Types.KNOWN) == 4);
         SwingUtilities.invokeAndWait(() -> { });
         assertNotNull(ann(2, 2));
 
@@ -212,7 +192,7 @@ public class FlightViewTest {
 
         // comments on a figure and on the flight
         List<AbstractButton> comments = new ArrayList<>();
-        for (AbstractButton b : all(view, AbstractButton.class, new ArrayList<>())) {
+        for (AbstractButton b : ViewRobot.all(view, AbstractButton.class)) {
             if (b.getText().equals("Comment...")) {
                 comments.add(b);                  // the flight's button comes first, then the figure's
             }
@@ -220,55 +200,34 @@ public class FlightViewTest {
         dialogs.setAnswer(JOptionPane.OK_OPTION, "low entry");
         clickOn(cell(1, 0));
         clickOn(comments.get(1));
-        ReportsTest.await("figure comment", () -> "low entry".equals(r1.getComment(1)));
+        ViewRobot.await("figure comment", () -> "low entry".equals(r1.getComment(1)));
         dialogs.setAnswer(JOptionPane.OK_OPTION, "windy");
         clickOn(cell(1, 0));
         clickOn(comments.get(0));
-        ReportsTest.await("flight comment", () -> "windy".equals(r1.getComment()));
+        ViewRobot.await("flight comment", () -> "windy".equals(r1.getComment()));
 
         // Delete Selected Flight: round 2 has points, so it asks first
         dialogs.setAnswer(JOptionPane.YES_OPTION, null);
         clickOn(cell(1, 1));
-        clickOn(ReportsTest.button(view, "Delete Selected Flight"));
-        ReportsTest.await("round 2 deleted", () -> ann(2, 1) == null);
+        clickOn(ViewRobot.button(view, AbstractButton.class, "Delete Selected Flight"));
+        ViewRobot.await("round 2 deleted", () -> ann(2, 1) == null);
         assertTrue(dialogs.await("Permanently delete this flight record?").contains("Round=2"));
 
         // Import from File: Bob's flight
         dialogs.setAnswer(JOptionPane.OK_OPTION, null);
-        SwingUtilities.invokeLater(ReportsTest.button(view, "Import from File")::doClick);
-        JFileChooser chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
-            Thread.sleep(100);
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && w instanceof Container && MainStartTest.find((Container) w, JFileChooser.class) != null) {
-                    chooser = MainStartTest.find((Container) w, JFileChooser.class);
-                }
-            }
-        }
-        assertNotNull(chooser, "the file chooser");
-        JFileChooser files = chooser;
-        SwingUtilities.invokeAndWait(() -> {
-            files.setSelectedFiles(new File[] { bobsFlights });
-            files.approveSelection();
-        });
-        dialogs.await("Imported 1 flight record.");
+        ViewRobot.importFrom(view, bobsFlights, dialogs, "Imported 1 flight record.");
         assertEquals(70, Main.flights.search("2", Types.KNOWN, 1, 1, 1).getScaledScore(1));
         assertEquals(3, Main.flights.countForPilotAndType("1", Types.KNOWN));
     }
 
     @Test
     void allFlightsInventoryListsEveryFlight() throws Exception {
-        Flight f = new Flight();
-        f.setPilotId("2");
-        f.setType(Types.KNOWN);
-        f.setRoundNumber(3);
-        f.setSequenceNumber(1);
-        f.setJudgeNumber(1);
+        Flight f = SaveLoadTest.flight("2", Types.KNOWN, 3, 1, 1);
         f.setScore(0, "9");
         Main.flights.add(f);
 
         ReportsTest.menu("All Flights Inventory (diagnostic)...");
-        FlightListDialog inventory = ReportsTest.awaitWindow(FlightListDialog.class);
+        FlightListDialog inventory = ViewRobot.awaitWindow(FlightListDialog.class);
         JTable table = MainStartTest.find(inventory.getContentPane(), JTable.class);
         assertEquals(Main.flights.size(), table.getRowCount());
         boolean listed = false;
@@ -277,7 +236,7 @@ public class FlightViewTest {
                     && Double.valueOf(9.0).equals(table.getValueAt(row, 8));
         }
         assertTrue(listed, "Bob's round 3 with its score");
-        ReportsTest.click(inventory, "Close");
+        ViewRobot.click(inventory, "Close");
         assertFalse(inventory.isShowing());
     }
 }

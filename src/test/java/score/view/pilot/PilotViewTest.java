@@ -10,7 +10,7 @@ import static score.ViewRobot.button;
 import static score.ViewRobot.leave;
 import static score.ViewRobot.lines;
 import static score.ViewRobot.onEdt;
-import static score.view.sequence.SequenceViewTest.flight;
+import static score.io.SaveLoadTest.flight;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.event.KeyEvent;
@@ -18,12 +18,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Timer;
 import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JRadioButton;
@@ -208,9 +206,9 @@ class PilotViewTest
         });
         for (int round = 1; round <= 3; round++)
         {
-            Main.flights.add(flight("1002", Types.KNOWN, round, 1));
+            Main.flights.add(flight("1002", Types.KNOWN, round, 1, 1));
         }
-        Main.flights.add(flight("1001", Types.KNOWN, 1, 1));
+        Main.flights.add(flight("1001", Types.KNOWN, 1, 1, 1));
         // Back on the pilots' tab, Bob's flights lock his id: it changes only through Change...
         onEdt(() -> {
             JTabbedPane tabs = MainStartTest.find(window.getContentPane(), JTabbedPane.class);
@@ -245,9 +243,9 @@ class PilotViewTest
     void anIdChangeMovesOnlyThatPilotsFlights()
     {
         FlightCollection flights = new FlightCollection();
-        flights.add(flight("1", Types.KNOWN, 1, 1));
-        flights.add(flight("1", Types.UNKNOWN, 2, 3));
-        flights.add(flight("2", Types.KNOWN, 1, 1));
+        flights.add(flight("1", Types.KNOWN, 1, 1, 1));
+        flights.add(flight("1", Types.UNKNOWN, 2, 1, 3));
+        flights.add(flight("2", Types.KNOWN, 1, 1, 1));
 
         assertEquals(2, flights.changePilotId("1", "9"));
 
@@ -270,21 +268,8 @@ class PilotViewTest
                 + pilotXml("1001", "Ann Smith", true) + pilotXml("1003", "Cat", true) + pilotXml("1004", "Dan", false)
                 + "</pilots>\n");
         open();
-        Timer chooser = ViewRobot.whenShown(win -> MainStartTest.find(win, JFileChooser.class) != null, win -> {
-            JFileChooser fc = MainStartTest.find(win, JFileChooser.class);
-            fc.setSelectedFiles(new File[] {file});
-            fc.approveSelection();
-        });
-        try (DialogRobot robot = new DialogRobot())
-        {
-            onEdt(() -> button(view, JButton.class, "Import from File...").doClick());
-            robot.await("About to import 3 pilot records.\n1 existing record will be modified.");
-            robot.await("Imported 3 pilot records.");
-        }
-        finally
-        {
-            chooser.cancel();
-        }
+        ViewRobot.importFrom(view, file, "About to import 3 pilot records.\n1 existing record will be modified.",
+                "Imported 3 pilot records.");
         assertEquals(4, Main.pilots.size());
         assertEquals("Ann Smith", Main.pilots.search("1001").getName());
 

@@ -11,6 +11,7 @@ import static score.ViewRobot.leave;
 import static score.ViewRobot.lines;
 import static score.ViewRobot.menuItem;
 import static score.ViewRobot.onEdt;
+import static score.io.SaveLoadTest.flight;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
@@ -22,7 +23,6 @@ import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JRadioButton;
@@ -37,7 +37,6 @@ import score.DialogRobot;
 import score.Main;
 import score.MainStartTest;
 import score.ViewRobot;
-import score.core.Flight;
 import score.core.Sequence;
 import score.enums.Divisions;
 import score.enums.FigureScoringRules;
@@ -67,17 +66,6 @@ public class SequenceViewTest
     void close() throws Exception
     {
         ViewRobot.closeWindow();
-    }
-
-    public static Flight flight(String pilotId, Types type, int round, int judge)
-    {
-        Flight f = new Flight();
-        f.setPilotId(pilotId);
-        f.setType(type);
-        f.setRoundNumber(round);
-        f.setSequenceNumber(1);
-        f.setJudgeNumber(judge);
-        return f;
     }
 
     private MainWindow open() throws Exception
@@ -168,10 +156,10 @@ public class SequenceViewTest
         Main.sequences.add(early);
         Main.sequences.add(late);
         Main.sequences.add(SaveLoadTest.known(Divisions.BASIC));
-        Main.flights.add(flight("1", Types.KNOWN, 3, 1));
-        Main.flights.add(flight("1", Types.KNOWN, 3, 2));
-        Main.flights.add(flight("1", Types.KNOWN, 7, 1));
-        Main.flights.add(flight("2", Types.KNOWN, 3, 1));
+        Main.flights.add(flight("1", Types.KNOWN, 3, 1, 1));
+        Main.flights.add(flight("1", Types.KNOWN, 3, 1, 2));
+        Main.flights.add(flight("1", Types.KNOWN, 7, 1, 1));
+        Main.flights.add(flight("2", Types.KNOWN, 3, 1, 1));
         open();
         try (DialogRobot robot = new DialogRobot())
         {
@@ -198,10 +186,10 @@ public class SequenceViewTest
         Main.sequences.add(known);
         Main.sequences.add(unknown);
         Main.sequences.add(SaveLoadTest.known(Divisions.BASIC));
-        Main.flights.add(flight("1", Types.KNOWN, 1, 1));
-        Main.flights.add(flight("1", Types.UNKNOWN, 1, 1));
-        Main.flights.add(flight("2", Types.KNOWN, 1, 1));
-        Main.flights.add(flight("1", Types.KNOWN, 11, 1)); // no sequence covers round 11
+        Main.flights.add(flight("1", Types.KNOWN, 1, 1, 1));
+        Main.flights.add(flight("1", Types.UNKNOWN, 1, 1, 1));
+        Main.flights.add(flight("2", Types.KNOWN, 1, 1, 1));
+        Main.flights.add(flight("1", Types.KNOWN, 11, 1, 1)); // no sequence covers round 11
 
         Main.flights.deleteAllForSequence(known);
 
@@ -220,21 +208,8 @@ public class SequenceViewTest
         Files.writeString(file.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<sequences>\n"
                 + sequenceXml("SPORTSMAN", 1, 8) + sequenceXml("BASIC", 1, 200) + "</sequences>\n");
         open();
-        Timer chooser = ViewRobot.whenShown(win -> MainStartTest.find(win, JFileChooser.class) != null, win -> {
-            JFileChooser fc = MainStartTest.find(win, JFileChooser.class);
-            fc.setSelectedFiles(new File[] {file});
-            fc.approveSelection();
-        });
-        try (DialogRobot robot = new DialogRobot())
-        {
-            onEdt(() -> button(view, JButton.class, "Import from File...").doClick());
-            robot.await("About to import 2 sequence records.\n1 existing record will be modified.");
-            robot.await("Imported 2 sequence records.");
-        }
-        finally
-        {
-            chooser.cancel();
-        }
+        ViewRobot.importFrom(view, file, "About to import 2 sequence records.\n1 existing record will be modified.",
+                "Imported 2 sequence records.");
         assertEquals(3, Main.sequences.size());
         assertEquals(9, mine.getMinRound());
         assertEquals(30, Main.sequences.search(Divisions.SPORTSMAN, Types.KNOWN, 8).getTotalK());
