@@ -70,58 +70,18 @@ public class FlightCollection extends _BaseCollection<Flight>
 	 * If 'keepNewer' is true (the repeated ScorePad import), a matching flight is only replaced when the
 	 * other flight was scored later (latest figure time stamp); otherwise the other flight is skipped,
 	 * so that corrections made here since the previous import are kept.
-	 * <p>
-	 * If 'apply' is not passed into this method as true, it only counts how many flights would be
-	 * replaced (a safe dry-run).
 	 * 
 	 * @param otherList the list to merge with this list.
-	 * @param apply whether to apply the merge operation onto this object list.
+	 * @param apply whether to apply the merge operation onto this object list (false: a dry-run that only counts).
 	 * @param keepNewer whether a matching flight is kept when it is not older than the other one.
 	 * @return a MergeMetrics object containing information about the merge operation.
 	 */
 	public MergeMetrics merge(FlightCollection otherList, boolean apply, boolean keepNewer)
 	{
-		MergeMetrics metrics = new MergeMetrics();
-
-		// If the otherList has no entries, then there is nothing to do.
-		if (otherList.size() == 0)
-			return metrics;
-
-		// If the current list is empty, then just add in the entries from the other list.
-		if (size() == 0)
-		{
-			if (apply)
-			{
-				this.addAll(otherList);
-				this.setCurrentIndex(0);
-			}
-			return metrics;
-		}
-
-		int otherN = otherList.size();
-		for (int otherIndex = 0; otherIndex < otherN; otherIndex++)
-		{
-			Flight otherFlight = otherList.get(otherIndex);
-			Flight thisFlight = search(otherFlight.getPilotPrimaryId(), otherFlight.getType(), otherFlight.getRoundNumber(),
-					otherFlight.getSequenceNumber(), otherFlight.getJudgeNumber());
-			if (thisFlight != null)
-			{
-				if (keepNewer && latestTimeStamp(otherFlight) <= latestTimeStamp(thisFlight))
-					continue;
-				metrics.replaceCount++;
-				if (apply)
-					this.remove(thisFlight);
-			}
-			if (apply)
-				this.add(otherFlight);
-		}
-		if (apply)
-		{
-			this.setDirty(true);
-			this.setCurrentIndex(0);
-		}
-
-		return metrics;
+		return mergeReplacing(otherList, apply,
+				other -> search(other.getPilotPrimaryId(), other.getType(), other.getRoundNumber(),
+						other.getSequenceNumber(), other.getJudgeNumber()),
+				(mine, other) -> keepNewer && latestTimeStamp(other) <= latestTimeStamp(mine));
 	}
 
 

@@ -45,54 +45,14 @@ public class PilotCollection extends _BaseCollection<Pilot>
 	/**
 	 * Merges the pilots of 'otherList' into this collection. Every pilot of 'otherList' is added
 	 * to this collection; a pilot of this collection with the same primary ID is replaced by it.
-	 * <p>
-	 * If 'apply' is not passed into this method as true, it only counts how many pilots would be
-	 * replaced (a safe dry-run).
 	 * 
 	 * @param otherList the list to merge with this list.
-	 * @param apply whether to apply the merge operation onto this object list.
+	 * @param apply whether to apply the merge operation onto this object list (false: a dry-run that only counts).
 	 * @return a MergeMetrics object containing information about the merge operation.
 	 */
 	public MergeMetrics merge(PilotCollection otherList, boolean apply)
 	{
-		MergeMetrics metrics = new MergeMetrics();
-
-		// If the otherList has no entries, then there is nothing to do.
-		if (otherList.size() == 0)
-			return metrics;
-
-		// If the current list is empty, then just add in the entries from the other list.
-		if (size() == 0)
-		{
-			if (apply)
-			{
-				this.addAll(otherList);
-				this.setCurrentIndex(0);
-			}
-			return metrics;
-		}
-
-		int otherN = otherList.size();
-		for (int otherIndex = 0; otherIndex < otherN; otherIndex++)
-		{
-			Pilot otherPilot = otherList.get(otherIndex);
-			Pilot thisPilot = search(otherPilot.getPrimaryId());
-			if (thisPilot != null)
-			{
-				metrics.replaceCount++;
-				if (apply)
-					this.remove(thisPilot);
-			}
-			if (apply)
-				this.add(otherPilot);
-		}
-		if (apply)
-		{
-			this.setDirty(true);
-			this.setCurrentIndex(0);
-		}
-
-		return metrics;
+		return mergeReplacing(otherList, apply, other -> search(other.getPrimaryId()), (mine, other) -> false);
 	}
 
 

@@ -3,9 +3,12 @@ package score.core;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.function.BiPredicate;
+import java.util.function.Function;
 
 import org.slf4j.Logger;
 
+import score.io.MergeMetrics;
 import score.util.ScoreLoggerFactory;
 
 /**
@@ -130,6 +133,62 @@ public abstract class _BaseCollection<T>
 	}
 	
 	
+	/**
+	 * Merges 'otherList' into this collection: every record of 'otherList' is added, replacing the
+	 * record of this collection that 'match' finds for it (null when there is none). Where 'keep'
+	 * holds for a pair (this collection's record, the other record), the other record is skipped.
+	 * <p>
+	 * If 'apply' is not passed into this method as true, it only counts how many records would be
+	 * replaced (a safe dry-run).
+	 * 
+	 * @return a MergeMetrics object containing information about the merge operation.
+	 */
+	protected MergeMetrics mergeReplacing(_BaseCollection<T> otherList, boolean apply, Function<T, T> match,
+			BiPredicate<T, T> keep)
+	{
+		MergeMetrics metrics = new MergeMetrics();
+
+		// If the otherList has no entries, then there is nothing to do.
+		if (otherList.size() == 0)
+			return metrics;
+
+		// If the current list is empty, then just add in the entries from the other list.
+		if (size() == 0)
+		{
+			if (apply)
+			{
+				this.addAll(otherList);
+				this.setCurrentIndex(0);
+			}
+			return metrics;
+		}
+
+		int otherN = otherList.size();
+		for (int otherIndex = 0; otherIndex < otherN; otherIndex++)
+		{
+			T other = otherList.get(otherIndex);
+			T mine = match.apply(other);
+			if (mine != null)
+			{
+				if (keep.test(mine, other))
+					continue;
+				metrics.replaceCount++;
+				if (apply)
+					this.remove((_BaseObject)mine);
+			}
+			if (apply)
+				this.add(other);
+		}
+		if (apply)
+		{
+			this.setDirty(true);
+			this.setCurrentIndex(0);
+		}
+
+		return metrics;
+	}
+
+
 	/**
 	 * Remove the object at index 'index' from the collection.
 	 * @param index where to remove the item located at.

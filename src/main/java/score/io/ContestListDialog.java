@@ -9,13 +9,10 @@ import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
-import org.slf4j.Logger;
-
 import score.Main;
 import score.ui.BaseOptionsDialog;
 import score.ui.GblPanel;
 import score.util.Popup;
-import score.util.ScoreLoggerFactory;
 
 /**
  * Modal dialog listing the contests found in the data folder, for the user to pick one. After
@@ -75,15 +72,6 @@ public class ContestListDialog extends BaseOptionsDialog
         choice = list.getSelectedIndex();
         return true;
     }
-
-    @Override
-    protected void cancelHandler()
-    {
-        choice = -1;
-        super.cancelHandler();
-    }
-
-    private static final Logger logger = ScoreLoggerFactory.make();
 
     /** Position of the chosen contest in the list given, or -1 when cancelled. */
     public int choice = -1;

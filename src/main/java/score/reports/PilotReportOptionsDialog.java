@@ -48,7 +48,8 @@ public class PilotReportOptionsDialog extends BaseOptionsDialog {
 		roundPanel.addKeyListener(this);
 		judgePanel.addKeyListener(this);
 
-		// Select defaults: the current pilot, every type that has flights, all rounds and judges
+		// Select defaults: the current pilot and every type that has flights (the range panels start
+		// at all rounds and judges)
 		for (int i = 0; i < Main.pilots.size(); i++)
 			pilotBox.addItem(Main.pilots.get(i));
 		if (Main.pilots.getCurrentRecord() != null)
@@ -56,10 +57,6 @@ public class PilotReportOptionsDialog extends BaseOptionsDialog {
 		for (Types type : Types.values())
 			if (Main.flights.countForType(type) > 0)
 				typePanel.setSelected(type, true);
-		roundPanel.setMin(1);
-		roundPanel.setMax(Main.appPrefs.getMaxRoundsPerContest());
-		judgePanel.setMin(1);
-		judgePanel.setMax(Main.appPrefs.getMaxJudgesPerContest());
 
 		return panel;
 

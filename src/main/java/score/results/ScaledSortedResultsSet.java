@@ -562,7 +562,7 @@ public class ScaledSortedResultsSet
      * @param n the number of flights of the type
      * @return the number of the lowest flights to throw, as the drop preferences say
      */
-    static int dropsFor(Types type, int n)
+    private static int dropsFor(Types type, int n)
     {
         ContestPrefs prefs = Main.contestPrefs;
         int first = prefs.getDropSequenceAfter(type, Ordinals.FIRST);

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
+import java.util.function.Predicate;
 
 import org.slf4j.Logger;
 
@@ -126,15 +127,7 @@ public class SelectedFlightSet
      */
     public SelectedFlightSet getSubsetBySequence(Sequence sequence)
     {
-        List<Flight> subset = new ArrayList<Flight>();
-        for (Flight flight : flights)
-        {
-            if (flight.getSequence() == sequence)
-            {
-                subset.add(flight);
-            }
-        }
-        return new SelectedFlightSet(criteria, subset);
+        return getSubset(flight -> flight.getSequence() == sequence);
     }
 
     /**
@@ -143,10 +136,16 @@ public class SelectedFlightSet
      */
     public SelectedFlightSet getSubsetByJudge(int judge)
     {
+        return getSubset(flight -> flight.getJudgeNumber() == judge);
+    }
+
+    /** @return the flights of this set that pass the test, in their order */
+    private SelectedFlightSet getSubset(Predicate<Flight> test)
+    {
         List<Flight> subset = new ArrayList<Flight>();
         for (Flight flight : flights)
         {
-            if (flight.getJudgeNumber() == judge)
+            if (test.test(flight))
             {
                 subset.add(flight);
             }

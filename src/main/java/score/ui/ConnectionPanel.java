@@ -38,6 +38,7 @@ public class ConnectionPanel extends EnumPanel
         GblPanel typePanel = new GblPanel();
         buttons = new JToggleButton[Connections.getCount()];
         TypeHandler typeHandler = new TypeHandler();
+        ButtonGroup group = new ButtonGroup();
         for (int i = 0; i < buttons.length; i++)
         {
             Connections type = Connections.fromInt(i);
@@ -184,7 +185,6 @@ public class ConnectionPanel extends EnumPanel
     private static final Logger logger = ScoreLoggerFactory.make();
     private static final String NEW_CONNECTION = "(new connection)";
 
-    private final ButtonGroup group = new ButtonGroup();
     private final JComboBox<String> connectionComboBox = new JComboBox<String>();
     private final InputField nameInput = new InputField(25);
     private final InputField urlInput = new InputField(40);

@@ -6,8 +6,8 @@ import javax.swing.text.DocumentFilter;
 import javax.swing.text.PlainDocument;
 
 /**
- * An input field for a whole number between a minimum and a maximum. Only digits (and a leading
- * minus sign when the minimum is negative) can be typed, no more of them than the maximum has.
+ * An input field for a whole number between a minimum and a maximum. Only digits can be typed, no
+ * more of them than the maximum has.
  */
 @SuppressWarnings("serial")
 public class InputFieldInt extends InputField
@@ -25,7 +25,7 @@ public class InputFieldInt extends InputField
         this.min = min;
         this.max = max;
         this.showZero = showZero;
-        final int maxLength = Math.max(String.valueOf(min).length(), String.valueOf(max).length());
+        final int maxLength = String.valueOf(max).length();
         ((PlainDocument)getDocument()).setDocumentFilter(new DocumentFilter()
         {
             @Override
@@ -41,8 +41,8 @@ public class InputFieldInt extends InputField
             {
                 String old = fb.getDocument().getText(0, fb.getDocument().getLength());
                 String result = old.substring(0, offset) + (text == null ? "" : text) + old.substring(offset + length);
-                // Anything but an optional minus sign and digits, or too long a number, is refused.
-                if (result.length() <= maxLength && result.matches(InputFieldInt.this.min < 0 ? "-?\\d*" : "\\d*"))
+                // Anything but digits, or too long a number, is refused.
+                if (result.length() <= maxLength && result.matches("\\d*"))
                 {
                     fb.replace(offset, length, text, attrs);
                 }
@@ -52,8 +52,7 @@ public class InputFieldInt extends InputField
     }
 
     /**
-     * The number in the field, held to the range; an empty field (or a lone minus sign) counts as
-     * zero.
+     * The number in the field, held to the range; an empty field counts as zero.
      */
     public int getValue()
     {
@@ -64,7 +63,7 @@ public class InputFieldInt extends InputField
         }
         catch (NumberFormatException e)
         {
-            // empty or "-": zero
+            // empty: zero
         }
         return Math.max(min, Math.min(max, value));
     }

@@ -6,10 +6,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 
-import org.slf4j.Logger;
-
 import score.Main;
-import score.util.ScoreLoggerFactory;
 
 /**
  * Report options that are not about which flights are reported: a message added to the report
@@ -61,8 +58,6 @@ public class MiscReportPanel extends GblPanel {
 			Main.appPrefs.setGenerateXml(xmlCB.isSelected());
 		}
 	}
-
-	private static final Logger logger = ScoreLoggerFactory.make();
 
 	private InputField msgField = new InputField(30);
 	private JCheckBox htmlCB = new JCheckBox("HTML");

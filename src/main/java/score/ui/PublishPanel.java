@@ -7,10 +7,7 @@ import javax.swing.JCheckBox;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-import org.slf4j.Logger;
-
 import score.Main;
-import score.util.ScoreLoggerFactory;
 
 /**
  * Whether and where the results are published after they are written. The values go straight into
@@ -55,8 +52,6 @@ public class PublishPanel extends GblPanel {
 			Main.appPrefs.setPublishLocation(locationField.getText().trim());
 		}
 	}
-
-	private static final Logger logger = ScoreLoggerFactory.make();
 
 	private JCheckBox publishCB = new JCheckBox("Copy the reports to directory: ");
 	private InputField locationField = new InputField(30);

@@ -92,13 +92,9 @@ public class RolloverSpinner extends JSpinner
         }
     }
 
-    /** Position (from 0) of the value shown among all the values. */
+    /** For a spinner of texts, the position (from 0) of the text shown among all the texts. */
     public int getIndex()
     {
-        if (getModel() instanceof SpinnerNumberModel)
-        {
-            return getIntValue() - (Integer)((SpinnerNumberModel)getModel()).getMinimum();
-        }
         return ((SpinnerListModel)getModel()).getList().indexOf(getValue());
     }
 

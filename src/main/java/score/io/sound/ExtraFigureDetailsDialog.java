@@ -20,10 +20,10 @@ import score.util.ScoreLoggerFactory;
 @SuppressWarnings("serial")
 public class ExtraFigureDetailsDialog extends BaseOptionsDialog
 {
-    private ExtraFigureDetailsDialog(Sequence sequence, int index)
+    private ExtraFigureDetailsDialog(Sequence sequence, int index, String spoken)
     {
         super("Figure " + (index + 1) + " Details");
-        spokenText.setText(Objects.toString(sequence.getFigureSpokenDescription(index), ""));
+        spokenText.setText(spoken);
         spokenText.addFocusListener(this);
         spokenText.addKeyListener(this);
 
@@ -47,11 +47,11 @@ public class ExtraFigureDetailsDialog extends BaseOptionsDialog
             return;
         }
         int index = Integer.parseInt(figure);
-        ExtraFigureDetailsDialog dlg = new ExtraFigureDetailsDialog(sequence, index);
+        String spoken = Objects.toString(sequence.getFigureSpokenDescription(index), "");
+        ExtraFigureDetailsDialog dlg = new ExtraFigureDetailsDialog(sequence, index, spoken);
         dlg.setVisible(true);
         // Only a changed text is kept, so an unchanged OK neither dirties the sequence nor creates the figure.
-        if (dlg.close == CLOSE_OK
-                && !dlg.spokenText.getText().equals(Objects.toString(sequence.getFigureSpokenDescription(index), "")))
+        if (dlg.close == CLOSE_OK && !dlg.spokenText.getText().equals(spoken))
         {
             logger.debug("Spoken text of figure " + (index + 1) + ": " + dlg.spokenText.getText());
             sequence.setFigureSpokenDescription(index, dlg.spokenText.getText());

@@ -72,9 +72,10 @@ public class GenerateSpokenAudioDialog extends BaseOptionsDialog
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < Main.appPrefs.getMaxFiguresPerSequence(); i++)
         {
-            if (!spokenText(sequence, i).isEmpty())
+            String text = spokenText(sequence, i);
+            if (!text.isEmpty())
             {
-                sb.append(String.format("%02d: %s%n", i + 1, spokenText(sequence, i)));
+                sb.append(String.format("%02d: %s%n", i + 1, text));
             }
         }
         figuresText.setText(sb.length() == 0 ? "(no figure has a spoken text)" : sb.toString().trim());

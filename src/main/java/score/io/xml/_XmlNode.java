@@ -20,10 +20,6 @@ public abstract class _XmlNode {
 		return type;
 	}
 
-	public XmlBranchNode getParentNode() {
-		return parentNode;
-	}
-
 	public void setParentNode(XmlBranchNode parentNode) {
 		this.parentNode = parentNode;
 	}

@@ -23,10 +23,6 @@ public class ResultsUploadFTP
 {
     private final static Logger logger = ScoreLoggerFactory.make();
 
-    public ResultsUploadFTP()
-    {
-    }
-
     /**
      * @return true when every file was stored
      */

@@ -8,13 +8,10 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import org.slf4j.Logger;
-
 import score.core.FieldChangeListener;
 import score.core.RecordChangeListener;
 import score.core._BaseCollection;
 import score.ui.GblPanel;
-import score.util.ScoreLoggerFactory;
 
 /**
  * A framed list box showing every record of a collection, with the current record selected.
@@ -112,8 +109,6 @@ public abstract class _BaseCollectionList extends GblPanel
             }
         }
     }
-
-    private static final Logger logger = ScoreLoggerFactory.make();
 
     private final DefaultListModel<String> model = new DefaultListModel<String>();
     private final JList<String> list = new JList<String>(model);

@@ -21,12 +21,9 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.text.JTextComponent;
 
-import org.slf4j.Logger;
-
 import score.core.RecordChangeListener;
 import score.core._BaseCollection;
 import score.ui.GblPanel;
-import score.util.ScoreLoggerFactory;
 
 /**
  * Base of the views shown in the main window's tabs. A view shows the current record of a
@@ -110,13 +107,7 @@ public abstract class _BaseView extends GblPanel implements RecordChangeListener
      */
     public void handleRecordChange(_BaseCollection<?> collection)
     {
-        if (busy)
-        {
-            return;
-        }
-        busy = true;
-        try
-        {
+        unlessBusy(() -> {
             // Enabled before the view sets up its own controls, disabled after it.
             boolean hasRecord = collection.getCurrentRecord() != null;
             if (hasRecord)
@@ -129,11 +120,7 @@ public abstract class _BaseView extends GblPanel implements RecordChangeListener
             {
                 enableInputs(false);
             }
-        }
-        finally
-        {
-            busy = false;
-        }
+        });
     }
 
     /**
@@ -143,6 +130,12 @@ public abstract class _BaseView extends GblPanel implements RecordChangeListener
      */
     public void handleFieldChange()
     {
+        unlessBusy(this::loadObjectToScreen);
+    }
+
+    /** Run the job unless the screen is already being loaded or saved. */
+    private void unlessBusy(Runnable job)
+    {
         if (busy)
         {
             return;
@@ -150,7 +143,7 @@ public abstract class _BaseView extends GblPanel implements RecordChangeListener
         busy = true;
         try
         {
-            loadObjectToScreen();
+            job.run();
         }
         finally
         {
@@ -184,19 +177,7 @@ public abstract class _BaseView extends GblPanel implements RecordChangeListener
 
     private void saveScreen()
     {
-        if (busy)
-        {
-            return;
-        }
-        busy = true;
-        try
-        {
-            saveScreenToObject();
-        }
-        finally
-        {
-            busy = false;
-        }
+        unlessBusy(this::saveScreenToObject);
     }
 
     /**
@@ -273,8 +254,6 @@ public abstract class _BaseView extends GblPanel implements RecordChangeListener
             }
         }
     }
-
-    private static final Logger logger = ScoreLoggerFactory.make();
 
     /**
      * Position among the registered text fields of the one that last gained focus; 999 asks

@@ -2,14 +2,11 @@ package score.view.flight;
 
 import javax.swing.JLabel;
 
-import org.slf4j.Logger;
-
 import score.Main;
 import score.enums.Types;
 import score.ui.BaseOptionsDialog;
 import score.ui.GblPanel;
 import score.ui.RangePanel;
-import score.util.ScoreLoggerFactory;
 
 /**
  * Modal dialog asking for the judges, rounds and (for types flown as several sequences per round)
@@ -89,8 +86,6 @@ public class CreateFlightDialog extends BaseOptionsDialog {
 	public int getSequenceStop() {
 		return sequencePanel.getMax();
 	}
-
-	private static final Logger logger = ScoreLoggerFactory.make();
 
 	private JLabel typeLabel = new JLabel(" ");
 	private RangePanel judgePanel = new RangePanel("Judge / Sheet", Main.appPrefs.getMaxJudgesPerContest());

@@ -11,13 +11,10 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
-import org.slf4j.Logger;
-
 import score.Main;
 import score.core.Flight;
 import score.core.Pilot;
 import score.ui.MainWindow;
-import score.util.ScoreLoggerFactory;
 
 /**
  * Diagnostic listing of every flight record of the contest (File > All Flights Inventory), one row
@@ -64,7 +61,6 @@ public class FlightListDialog extends JDialog {
 		setLocationRelativeTo(MainWindow.singleton);
 	}
 
-	private static final Logger logger = ScoreLoggerFactory.make();
 	private static final String[] COLUMNS = { "Pilot ID", "Pilot", "Type", "Round", "Seq", "Judge", "Simple Sum",
 			"K-Factored Sum", "Flight Score" };
 }

@@ -16,12 +16,4 @@ public class DeletePilotsResponse extends _BaseResponse {
 	@JsonProperty
 	private List<Pilot> data;
 
-	public List<Pilot> getData() {
-		return data;
-	}
-
-	public void setData(List<Pilot> data) {
-		this.data = data;
-	}
-
 }

@@ -12,12 +12,4 @@ public class StringResponse extends _BaseResponse {
 	@JsonProperty
 	private String data;
 
-	public String getData() {
-		return data;
-	}
-
-	public void setData(String data) {
-		this.data = data;
-	}
-
 }

@@ -16,12 +16,4 @@ public class UploadSequencesResponse extends _BaseResponse {
 	@JsonProperty
 	private List<Sequence> data;
 
-	public List<Sequence> getData() {
-		return data;
-	}
-
-	public void setData(List<Sequence> data) {
-		this.data = data;
-	}
-
 }

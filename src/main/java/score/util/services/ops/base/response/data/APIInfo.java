@@ -13,20 +13,4 @@ public class APIInfo {
 	@JsonProperty
 	private Integer apiVersion;
 
-	public String getApiType() {
-		return apiType;
-	}
-
-	public void setApiType(String apiType) {
-		this.apiType = apiType;
-	}
-
-	public Integer getApiVersion() {
-		return apiVersion;
-	}
-
-	public void setApiVersion(Integer apiVersion) {
-		this.apiVersion = apiVersion;
-	}
-
 }
