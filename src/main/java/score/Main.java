@@ -29,6 +29,8 @@ import score.io.AppPrefsReader;
 import score.io.AppPrefsWriter;
 import score.io.ContestPrefsReader;
 import score.io.ContestPrefsWriter;
+import score.io.FlightLinesReader;
+import score.io.FlightLinesWriter;
 import score.io.FlightsReader;
 import score.io.FlightsWriter;
 import score.io.PilotsReader;
@@ -255,6 +257,7 @@ public class Main {
                 sequences = new SequencesReader().read();
                 flights = new FlightsReader().read();
                 connections = new RemoteConnectionsReader().read();
+                flightlines = new FlightLinesReader().read();
             }
         }
         // Only pilot and sequence listeners are notified here.
@@ -323,6 +326,7 @@ public class Main {
             new SequencesWriter().write(sequences);
             new FlightsWriter().write(flights);
             new RemoteConnectionsWriter().write(connections);
+            new FlightLinesWriter().write(flightlines);
             // Updated only when every writer succeeded. A writer that throws stops the remaining
             // ones, and the exception goes to the caller.
             lastSave = System.currentTimeMillis();

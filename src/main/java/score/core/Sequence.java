@@ -65,6 +65,8 @@ public class Sequence extends _BaseObject
     division= Divisions.getFirstAllowed();
     minRound= 1;
     maxRound= Main.appPrefs.getMaxRoundsPerContest();
+    description= "";
+    shortDescription= "";
     language = "en";
     // The slot count is read from preferences each time this runs. Slots stay null until a setter
     // creates a figure through ensureFigure.
@@ -85,6 +87,9 @@ public class Sequence extends _BaseObject
     division= other.division;
     minRound= other.minRound;
     maxRound= other.maxRound;
+    description= "";
+    shortDescription= "";
+    language= other.getLanguage();
     // Sized from the current preference, not from the source. Extra source slots are dropped, and
     // indexes beyond the source report as undefined instead of throwing. Only defined figures are
     // copied, so empty ones stay null here.

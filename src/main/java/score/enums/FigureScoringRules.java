@@ -14,10 +14,10 @@ public enum FigureScoringRules { HALF,WHOLE,TENTHS;
 	 */
 	public String errorFor(int whole, int frac) {
 		if (whole < 0 || whole > 10 || frac < 0 || frac > 9 || (whole == 10 && frac != 0))
-			return "score must be between 0 and 10.";
+			return "score must be between 0 and 10";
 		switch(this) { 
-			case HALF  : if (frac != 0 && frac != 5) return "score must be in half points."; break;
-			case WHOLE : if (frac != 0) return "score must be a whole number."; break;
+			case HALF  : if (frac != 0 && frac != 5) return "score must be in half points"; break;
+			case WHOLE : if (frac != 0) return "score must be a whole number"; break;
 			case TENTHS: break;
 		}
 		return null;

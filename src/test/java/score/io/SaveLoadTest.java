@@ -17,10 +17,12 @@ import score.core.AppPrefs;
 import score.core.ContestPrefs;
 import score.core.Flight;
 import score.core.FlightCollection;
+import score.core.FlightLineCollection;
 import score.core.Pilot;
 import score.core.PilotCollection;
 import score.core.Sequence;
 import score.core.SequenceCollection;
+import score.core.flightline.FlightLine;
 import score.enums.Divisions;
 import score.enums.FigureScoringRules;
 import score.enums.Ordinals;
@@ -95,6 +97,9 @@ public class SaveLoadTest {
         fs.setDurationSeconds(250);
         Main.flights.add(fs);
 
+        Main.flightlines = new FlightLineCollection();
+        Main.flightlines.addIfUnseen(new FlightLine(1, "http://127.0.0.1:8090", "Line 1"));
+
         Main.saveAll();
         Main.saveAll();                            // the second save zips the first one's files
         String dir = _BaseIO.getDataDir();
@@ -108,6 +113,7 @@ public class SaveLoadTest {
         Main.pilots = new PilotCollection();
         Main.sequences = new SequenceCollection();
         Main.flights = new FlightCollection();
+        Main.flightlines = new FlightLineCollection();
         Main.loadAll();
 
         assertEquals("saveload", Main.appPrefs.getCurrentContestSlug());
@@ -139,6 +145,7 @@ public class SaveLoadTest {
         assertEquals("low", g.getComment(1));
         assertEquals(250, Main.flights.search("1001", Types.FREESTYLE, 1, 1, 1).getDurationSeconds());
         assertNull(Main.flights.search("1001", Types.KNOWN, 1, 1, 1));
+        assertEquals("Line 1", Main.flightlines.get(0).getFlightLineName());
     }
 
     @Test

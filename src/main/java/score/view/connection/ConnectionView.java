@@ -929,6 +929,8 @@ public class ConnectionView extends _BaseView {
 			}
 			if (!dataIntegrityOK){
 				appendLogView("Import is aborted.", "warn");
+				MainWindow.singleton.setCursor(defaultCursor);
+				return;
 			}
 			
 			ArrayList<Competition> freeStyleCompList = new ArrayList<Competition>();

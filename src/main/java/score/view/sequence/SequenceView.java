@@ -590,7 +590,7 @@ public class SequenceView extends _BaseView implements FieldChangeListener {
             rangePanel.setMin(s.getMinRound());
             rangePanel.setMax(s.getMaxRound());
             descPanel.setDescription(s.getDescription());
-            if (Main.appPrefs.getExtendedSequences()) {
+            if (extendedSequences) {
                 descPanel.setShortDescription(s.getShortDescription());
                 descPanel.setLanguage(s.getLanguage());
             }
@@ -601,7 +601,7 @@ public class SequenceView extends _BaseView implements FieldChangeListener {
                 kFactors[f].setValue(s.getKFactor(f));
                 descriptions[f].setText(s.getFigureDescription(f));
 
-                if (Main.appPrefs.getExtendedSequences()) {
+                if (extendedSequences) {
                     shortDescriptions[f].setText(s.getFigureShortDescription(f));
                 }
 
@@ -673,7 +673,7 @@ public class SequenceView extends _BaseView implements FieldChangeListener {
             s.setMaxRound(rangePanel.getMax());
             // Description, short description and language are copied back only in the extended
             // layout, where the description panel is shown.
-            if (Main.appPrefs.getExtendedSequences()) {
+            if (extendedSequences) {
                 s.setDescription(descPanel.getDescription());
                 s.setShortDescription(descPanel.getShortDescription());
                 s.setLanguage(descPanel.getLanguage());
@@ -683,7 +683,7 @@ public class SequenceView extends _BaseView implements FieldChangeListener {
                 int k = kFactors[figureIndex].getValue();
                 String desc = descriptions[figureIndex].getText();
                 String sdesc = "";
-                if (Main.appPrefs.getExtendedSequences()) {
+                if (extendedSequences) {
                     sdesc = shortDescriptions[figureIndex].getText();
                 }
                 // A figure is kept when it has a nonzero K or any description; a zero K with an
@@ -702,7 +702,7 @@ public class SequenceView extends _BaseView implements FieldChangeListener {
                     s.setKFactor(figureIndex, k);
                     s.setFigureDescription(figureIndex, desc);
 
-                    if (Main.appPrefs.getExtendedSequences()) {
+                    if (extendedSequences) {
                         s.setFigureShortDescription(figureIndex, sdesc);
                     }
                     // Set the scoring rule.
@@ -777,6 +777,8 @@ public class SequenceView extends _BaseView implements FieldChangeListener {
     private JLabel kColumnLabel = new JLabel("*K", SwingConstants.CENTER);
     private JLabel descColumnLabel = new JLabel("Description");
     private JLabel shortDescColumnLabel = new JLabel("Short Description");
+    /** The setting as the view was built: its extended fields exist only then (a change counts from the next start). */
+    private final boolean extendedSequences = Main.appPrefs.getExtendedSequences();
     private JLabel[] ruleLabels = null;
     /**
      * These arrays are sized from the preference at construction, and buildRightDetail reads it

@@ -1,10 +1,13 @@
 package score.view.connection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Cursor;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,6 +157,32 @@ public class ConnectionViewTest {
         assertEquals(8.5, flights.search("101", Types.KNOWN, 1, 1, 1).getScoreAsDouble(0));
         assertTrue(flights.search("102", Types.KNOWN, 2, 1, 1).getNotObserved(2), "a missing note is not observed");
         assertTrue(flights.search("102", Types.KNOWN, 2, 1, 2).getBreakFlag(2), "BP is a break");
+    }
+
+    @Test
+    void notauScoreImportAbortedOnACompetitionWithoutFlightsChangesNothing() throws Exception {
+        String sample = Files.readString(Paths.get(System.getProperty("basedir"), "stubs", "notauscore-competitions.json"));
+        Path file = Files.createTempFile("notauscore", ".json");
+        Files.writeString(file, sample.substring(0, sample.lastIndexOf(']')) + ",{\"cmpid\":502,\"typeid\":3,\"catid\":2,"
+                + "\"libelle\":\"IMAC Sportsman\",\"pilots\":[{\"pilid\":3,\"cmpid\":502,\"pilbanniere\":103,\"pilnom\":\"Dunn\"}],"
+                + "\"programmes\":[],\"flights\":[]}]");
+        PilotCollection pilots = Main.pilots;
+        SequenceCollection sequences = Main.sequences;
+        FlightCollection flights = Main.flights;
+        int port = ServicesTest.freePort();
+        HttpServer notauScore = NotauScoreStub.start(port, file.toString());
+        try {
+            connect("Notau", "http://127.0.0.1:" + port, "NotauScore");
+            press("Get Data", "Found competition Stand-in Open for IMAC Sportsman");
+            press("Import Scores", "Import is aborted.");
+        } finally {
+            notauScore.stop(0);
+        }
+        assertSame(pilots, Main.pilots);
+        assertSame(sequences, Main.sequences);
+        assertSame(flights, Main.flights);
+        assertEquals(List.of("Ann", "Bob"), List.of(pilots.get(0).getName(), pilots.get(1).getName()));
+        assertEquals(Cursor.DEFAULT_CURSOR, Main.mainWindow.getCursor().getType());
     }
 
     // ---- helpers ----

@@ -42,6 +42,7 @@ import score.enums.Divisions;
 import score.enums.FigureScoringRules;
 import score.enums.Types;
 import score.io.SaveLoadTest;
+import score.io.SequencesReader;
 import score.io.SequencesWriter;
 import score.io.sound.ExtraFigureDetailsDialog;
 import score.io.sound.GenerateSpokenAudioDialog;
@@ -141,6 +142,43 @@ public class SequenceViewTest
             assertEquals(List.of("Unk-Spo, k=39 (1-5)", "Unk-Spo, k=39 (1-5)"), lines(list));
             assertTrue(new File(SequencesWriter.getDataDir(), "sequences.dat").exists());
         }
+    }
+
+    @Test
+    void extendedSequencesTickedWhileRunningCountFromTheNextStart() throws Exception
+    {
+        Main.sequences.add(SaveLoadTest.known(Divisions.SPORTSMAN));
+        MainWindow w = open();
+        Main.appPrefs.setExtendedSequences(true); // Preferences > Basics, ticked while the view is up
+        try (DialogRobot robot = new DialogRobot())
+        {
+            onEdt(() -> menuItem(w, "Save Data Files").doClick());
+            robot.await("All data files were saved.");
+        }
+    }
+
+    @Test
+    void newAndClonedSequencesSaveNoDescriptionAndARealLanguage() throws Exception
+    {
+        Main.appPrefs.setExtendedSequences(true);
+        Sequence french = SaveLoadTest.known(Divisions.SPORTSMAN);
+        french.setDescription("Known");
+        french.setLanguage("fr");
+        Main.sequences.add(french);
+        MainWindow w = open();
+        try (DialogRobot robot = new DialogRobot())
+        {
+            onEdt(() -> {
+                button(view, JButton.class, "Clone this Sequence").doClick();
+                button(view, JButton.class, "Create New Sequence").doClick();
+                menuItem(w, "Save Data Files").doClick();
+            });
+            robot.await("All data files were saved.");
+        }
+        List<Sequence> saved = new SequencesReader().read().getList();
+        assertEquals("|Known|", saved.stream().map(Sequence::getDescription).collect(Collectors.joining("|")));
+        assertEquals("||", saved.stream().map(Sequence::getShortDescription).collect(Collectors.joining("|")));
+        assertEquals("en|fr|fr", saved.stream().map(Sequence::getLanguage).collect(Collectors.joining("|")));
     }
 
     @Test
