@@ -97,7 +97,7 @@ public class SequenceView extends _BaseView implements FieldChangeListener {
         // The extended preference picks a layout with the description panel on top and the
         // division panel beside type and range; the standard layout stacks type, division and
         // range and leaves the description panel out.
-        if (Main.appPrefs.getExtendedSequences()) {
+        if (extendedSequences) {
             // Extended appearance.
             pnl.addFill(descPanel, 0, 0, 2, 1);
             pnl.add(new JLabel(" "), 0, 1);
@@ -165,7 +165,7 @@ public class SequenceView extends _BaseView implements FieldChangeListener {
         dtl.addCentered(ruleBar, xRules, yRulesBanner, maxRules, 1);
         dtl.add(kColumnLabel, xKFactors, yColLabels);
         dtl.add(descColumnLabel, xFigDescriptions, yColLabels);
-        if (Main.appPrefs.getExtendedSequences()) {
+        if (extendedSequences) {
             dtl.add(shortDescColumnLabel, xFigShortDescriptions, yColLabels);
             try {
                 // The icon is only needed for the detail buttons, which exist only in the extended
@@ -198,7 +198,7 @@ public class SequenceView extends _BaseView implements FieldChangeListener {
             descriptions[figIdx] = new InputField(20);
             dtl.add(descriptions[figIdx], xFigDescriptions, yFigures + figIdx);
 
-            if (Main.appPrefs.getExtendedSequences()) {
+            if (extendedSequences) {
                 shortDescriptions[figIdx] = new InputField(10);
                 dtl.add(shortDescriptions[figIdx], xFigShortDescriptions, yFigures + figIdx);
                 shortDescriptions[figIdx].addKeyListener(shortDescHandler);
@@ -260,7 +260,7 @@ public class SequenceView extends _BaseView implements FieldChangeListener {
         bp.add(new JLabel(space), 4, 2);
 
         // Row 3, active row
-        if (Main.appPrefs.getExtendedSequences()) {
+        if (extendedSequences) {
             bp.add(generateFilesButton, 1, 3);
         }
         bp.add(importButton, 3, 3);
@@ -279,7 +279,7 @@ public class SequenceView extends _BaseView implements FieldChangeListener {
         deleteButton.addActionListener(new DeleteButtonHandler());
         cloneButton.addActionListener(new CloneButtonHandler());
         importButton.addActionListener(new ImportButtonHandler());
-        if (Main.appPrefs.getExtendedSequences()) {
+        if (extendedSequences) {
             generateFilesButton.addActionListener(new GenerateButtonHandler());
         }
 
