@@ -1,5 +1,6 @@
 package sputnik.notauscore;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class Main {
@@ -31,10 +32,10 @@ public class Main {
     public void start() {
 
         Properties prop = new Properties();
-        try {
+        try (InputStream in = Main.class.getResourceAsStream("/props/version.properties")) {
             // If the resource is missing, load gets a null stream and throws; VERSION and DATE
             // then become "Unknown".
-            prop.load(Main.class.getResourceAsStream("/props/version.properties"));
+            prop.load(in);
             VERSION = prop.getProperty("version");
             DATE = prop.getProperty("build.date");
 
@@ -42,10 +43,10 @@ public class Main {
             VERSION = "Unknown";
             DATE = "Unknown";
         }
-        try {
+        try (InputStream in = Main.class.getResourceAsStream("/props/git.properties")) {
             // The same Properties object is reused, so keys from version.properties stay in it; a
             // failure here prints the trace and sets every git field to "-".
-            prop.load(Main.class.getResourceAsStream("/props/git.properties"));
+            prop.load(in);
             GIT_COMMIT_ID = prop.getProperty("git.commit.id");
             GIT_COMMIT_ID_SHORT = prop.getProperty("git.commit.id.abbrev");
             GIT_COMMIT_TIME = prop.getProperty("git.commit.time");

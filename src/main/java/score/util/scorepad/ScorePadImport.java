@@ -107,6 +107,8 @@ public class ScorePadImport {
                 message.append("ERROR: Could not open file ").append(e.getMessage()).append("\n");
                 logger.error("Could not open file " + e.getMessage());
             } catch (Exception e) {
+                message.append("ERROR: Could not read file ").append(scorefile).append(": ").append(e.getMessage()).append("\n");
+                logger.error("Could not read file " + scorefile + ": " + e.getMessage());
                 e.printStackTrace(System.out);
             }
         }

@@ -193,7 +193,7 @@ public class XMLio {
                         // append mode.
                         f.index = "" + flightCount;
                         f.duration_seconds = "";
-                        f.figures = null;
+                        f.figures = new ArrayList<>();
                         f.judge = "";
                         f.missing_pilot_panel = "false";
                         f.pilot_primary_id = "";

@@ -123,7 +123,7 @@ public class UDPServer
                         }
                         sendData = sentence.getBytes();
 
-                        DatagramPacket sendPacket = new DatagramPacket(sendData, sentence.length(), IPAddress, port);
+                        DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, IPAddress, port);
                         serverSocket.send(sendPacket);
 
                         // clear the receive buffer
@@ -141,7 +141,12 @@ public class UDPServer
                 serverSocket.close();
                 serverSocket = null;
             }
-            catch (IOException exbind ) { logger.error("Discovery Server stopped: " + exbind.getMessage()); }
+            catch (IOException exbind )
+            {
+                if (serverSocket != null)
+                    serverSocket.close();
+                logger.error("Discovery Server stopped: " + exbind.getMessage());
+            }
         }
     }
 }

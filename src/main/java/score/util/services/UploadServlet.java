@@ -49,8 +49,9 @@ public class UploadServlet
             logger.debug("FoundPart: " + part.getName());
             if (part.getName().equals("uploadtype"))
             {
-                // keep only the last path element so the target stays inside the upload directory
+                // keep only the last path element, and not "..", so the target stays inside the upload directory
                 uploadType = new File(inputStreamToString(part.getInputStream())).getName();
+                uploadType = uploadType.equals("..") ? "" : uploadType;
                 logger.debug("Uploadtype is " + uploadType);
             }
             else if (part.getName().equals("file"))
@@ -77,6 +78,12 @@ public class UploadServlet
                 logger.debug("Part: -" + part.getName() + "- does not look like a file.");
             }
 
+        }
+
+        if (filePart == null)
+        {
+            response.sendError(HttpServletResponse.SC_BAD_REQUEST, "No file part.");
+            return;
         }
 
         // constructs path of the directory to save uploaded file

@@ -51,7 +51,7 @@ public class Flight implements Serializable {
 	 * through orphan removal.
 	 */
 	@JsonProperty("sheets")
-    @OneToMany(fetch=FetchType.EAGER, orphanRemoval=true, mappedBy="flightId",
+    @OneToMany(fetch=FetchType.EAGER, orphanRemoval=true, mappedBy="flight",
                cascade=CascadeType.ALL)
     @Column(name="sheets")
     private List<Sheet> sheets = new ArrayList<>();

@@ -55,7 +55,7 @@ public class Round implements Serializable {
 	 * through orphan removal.
 	 */
 	@JsonProperty("flights")
-	@OneToMany(fetch=FetchType.EAGER, orphanRemoval=true, mappedBy="round_id",
+	@OneToMany(fetch=FetchType.EAGER, orphanRemoval=true, mappedBy="round",
 	           cascade=CascadeType.ALL)
 	@Column(name="flights")
 	private List<Flight> flights = new ArrayList<Flight>();

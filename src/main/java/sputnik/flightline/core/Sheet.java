@@ -19,7 +19,7 @@ import javax.persistence.Table;
 import javax.persistence.UniqueConstraint;
 
 @Entity
-@Table(name = "sheet", uniqueConstraints = {@UniqueConstraint(columnNames = {"flightId", "roundId", "pilotIdId", "judgeNum"})})
+@Table(name = "sheet", uniqueConstraints = {@UniqueConstraint(columnNames = {"flightId", "roundId", "pilotId", "judgeNum"})})
 public class Sheet implements Serializable {
     @Id
     @JsonProperty
@@ -64,7 +64,7 @@ public class Sheet implements Serializable {
     // Scores are owned by the sheet: with orphanRemoval, a score taken out of this list is deleted
     // on the next flush, and all operations cascade to scores.
     @Column(name = "scores")
-    @OneToMany(fetch = FetchType.EAGER, mappedBy = "sheet_id", orphanRemoval = true, cascade = CascadeType.ALL)
+    @OneToMany(fetch = FetchType.EAGER, mappedBy = "sheet", orphanRemoval = true, cascade = CascadeType.ALL)
     @JsonProperty(value = "scores")
     private List<Score> scores = new ArrayList<>();
 

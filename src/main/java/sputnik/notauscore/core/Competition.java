@@ -14,6 +14,7 @@ import java.util.List;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 
 /**
  * Lower-case naming makes the JSON keys the field names in lower case, so cmpId is written as
@@ -73,10 +74,13 @@ public class Competition implements Serializable {
     private String libelle;
 
     @JsonProperty
+    @Transient
     private List<Flight> flights;
     @JsonProperty
+    @Transient
     private List<Pilot> pilots;
     @JsonProperty
+    @Transient
     private List<Programme> programmes;
 
 

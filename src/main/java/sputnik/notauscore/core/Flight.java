@@ -10,6 +10,7 @@ import java.util.List;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 
 /**
  * Lower-case naming makes the JSON keys the field names in lower case, such as "volid" and
@@ -56,6 +57,7 @@ public class Flight implements Serializable {
      * null list is treated as empty there.
      */
     @JsonProperty
+    @Transient
     private List<Note> notes;
 
     /**
@@ -63,6 +65,7 @@ public class Flight implements Serializable {
      * table.
      */
     @JsonProperty
+    @Transient
     private List<Integer> mpps;
 
 

@@ -11,6 +11,7 @@ import java.util.List;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 
 /**
  * LowerCaseStrategy changes the JSON names, so prgShortName is exchanged as "prgshortname" and
@@ -83,6 +84,7 @@ public class Programme implements Serializable {
      * this programme.
      */
     @JsonProperty
+    @Transient
     private List<Figure> figures;
 
     public Programme() {

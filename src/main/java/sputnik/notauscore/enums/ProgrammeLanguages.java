@@ -40,6 +40,7 @@ public enum ProgrammeLanguages {
             case DEU: return "DEU";
             case RUS: return "RUS";
             case NLD: return "NLD";
+            case AUS: return "AUS";
             case ENG:
             default: return "ENG";
         }
@@ -50,7 +51,7 @@ public enum ProgrammeLanguages {
      * @return le nom long du langage
      */
     public String toLongString() {
-        // Unlike toString, every constant here has its own case.
+        // As in toString, every constant here has its own case.
         switch(this) {
             case FRA: return "Française";
             case ESP: return "Española";

@@ -40,4 +40,17 @@ public class ScorePadImportTest {
         assertTrue(message.contains("WARNING: Files from flightline 1 have different record counts"), message);
         assertEquals(4, ScorePadImport.getLastOutput().split("<flight index=").length - 1);
     }
+
+    @Test
+    void aFlightWithoutFiguresIsMergedAndAFileThatCannotBeParsedIsReported() throws Exception {
+        FileUtils.deleteDirectory(new File(SPD.BASEUPLOADDIR));
+        ScorePadImport.detectInputFiles = true;
+        Files.createDirectories(Paths.get(SPD.FLIGHTDATADIR));
+        Files.writeString(Paths.get(SPD.FLIGHTDATADIR, "LINE1_flights.dat"),
+                ServicesTest.lineFile(1, "1", 1, "8.5").replaceAll("<figures>.*</figures>", ""));
+        Files.writeString(Paths.get(SPD.FLIGHTDATADIR, "LINE2_flights.dat"), "<flights><flightline>2</flightline><flight>");
+        String message = ScorePadImport.doMerge();
+        assertTrue(message.contains("ERROR: Could not read file ") && message.contains("LINE2_flights.dat: "), message);
+        assertTrue(ScorePadImport.getLastOutput().contains("<pilot_primary_id>1</pilot_primary_id>"), ScorePadImport.getLastOutput());
+    }
 }

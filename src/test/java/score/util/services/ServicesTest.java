@@ -144,6 +144,10 @@ public class ServicesTest {
         try (DatagramSocket tablet = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 9877))) {
             assertEquals("Services Cup\n" + port + "\n", discover(tablet, "ADDRESS "));
             discover(tablet, "ANNOUNCE Pad 7|7|http|127.0.0.1|8097");
+            Main.contestPrefs.setContestName("Coupe d'Été Québec");
+            String answer = discover(tablet, "ADDRESS ");
+            Main.contestPrefs.setContestName("Services Cup");
+            assertTrue(answer.endsWith("\n" + port + "\n"), "the port follows an accented name whole: " + answer);
         }
         assertTrue(Main.flightlines.getList().stream()
                 .anyMatch(f -> f.getFlightLineId() == 7 && "http://127.0.0.1:8097".equals(f.getFlightLineUrl())));

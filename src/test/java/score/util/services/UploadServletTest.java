@@ -1,6 +1,7 @@
 package score.util.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,6 +28,9 @@ public class UploadServletTest {
             assertTrue(ServicesTest.upload(port, "uploadtype", "flightdata", "keepbackup", "false") >= 400, "no file");
             assertEquals(200, ServicesTest.upload(port, "file", line1), "no type");
             assertTrue(new File(SPD.BASEUPLOADDIR, "LINE1_flights.dat").isFile(), "kept in the upload folder");
+            new File(SPD.STARTUPDIR, "LINE1_flights.dat").delete();
+            assertEquals(200, ServicesTest.upload(port, "uploadtype", "..", "file", line1), "type ..");
+            assertFalse(new File(SPD.STARTUPDIR, "LINE1_flights.dat").exists(), "not written above the upload folder");
             ScorePadImport.detectInputFiles = true;
             assertNull(ScorePadImport.doMerge(), "nothing in the flight data to merge");
         } finally {

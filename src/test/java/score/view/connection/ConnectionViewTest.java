@@ -51,6 +51,7 @@ import score.reports.ResultsReportOptionsDialog;
 import score.ui.ConnectionPanel;
 import score.ui.InputField;
 import score.util.services.ServicesTest;
+import score.util.services.ops.flightline.FlightLineOperation;
 import stubs.FlightLineStub;
 import stubs.NotauScoreStub;
 
@@ -110,6 +111,7 @@ public class ConnectionViewTest {
             FlightLine fl = Main.flightlines.get(0);
             assertEquals(List.of("Ann", "Bob"), List.of(fl.getPilots().get(0).getFullName(), fl.getPilots().get(1).getFullName()));
             assertEquals(2, fl.getRounds().size());
+            assertEquals(2, new FlightLineOperation().getRoundList().size(), "the rounds of the connection in use");
 
             press("Import Scores", "Sportsman Known round 2 on flightline 1 is known in the comp as round 2");
             assertEquals(6, Main.flights.size());
@@ -139,8 +141,11 @@ public class ConnectionViewTest {
 
     @Test
     void notauScoreListsTheCompetitionsAndImportRebuildsAndSavesTheContest() throws Exception {
+        String sample = Files.readString(Paths.get(System.getProperty("basedir"), "stubs", "notauscore-competitions.json"));
+        Path file = Files.createTempFile("notauscore", ".json");
+        Files.writeString(file, sample.replace("\"prglang\": \"ENG\"", "\"prglang\": \"AUS\""));
         int port = ServicesTest.freePort();
-        HttpServer notauScore = NotauScoreStub.start(port, Paths.get(System.getProperty("basedir"), "stubs", "notauscore-competitions.json").toString());
+        HttpServer notauScore = NotauScoreStub.start(port, file.toString());
         try {
             connect("Notau", "http://127.0.0.1:" + port, "NotauScore");
             press("Get Data", "Found competition Stand-in Open for IMAC Sportsman");
@@ -153,6 +158,7 @@ public class ConnectionViewTest {
         assertEquals(2, pilots.size());
         assertEquals("Becker Anna", pilots.search("101").getName());
         assertEquals("Half Cuban Eight", new SequencesReader().read().get(0).getFigureDescription(0));
+        assertEquals("AUS", Main.sequences.get(0).getLanguage(), "the programme's language");
         FlightCollection flights = new FlightsReader().read();
         assertEquals(8.5, flights.search("101", Types.KNOWN, 1, 1, 1).getScoreAsDouble(0));
         assertTrue(flights.search("102", Types.KNOWN, 2, 1, 1).getNotObserved(2), "a missing note is not observed");

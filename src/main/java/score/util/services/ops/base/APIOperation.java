@@ -12,7 +12,6 @@ import java.net.URISyntaxException;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.CookieStore;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
@@ -24,6 +23,7 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCookieStore;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.util.EntityUtils;
@@ -119,7 +119,7 @@ public class APIOperation
                 cookieStore.addCookie(cookie);
             }
 
-            HttpClient client = HttpClientBuilder.create().setDefaultRequestConfig(requestBuilder.build())
+            CloseableHttpClient client = HttpClientBuilder.create().setDefaultRequestConfig(requestBuilder.build())
                     .setDefaultCookieStore(cookieStore).build();
 
             HttpRequestBase request = null;
@@ -162,24 +162,28 @@ public class APIOperation
                 return false;
             }
 
-            HttpResponse response = client.execute(request);
-
-            for (Header h : response.getAllHeaders())
+            // The client and its connections are closed once the reply is read or fails
+            try (client)
             {
-                logger.trace(h.getName() + " : " + h.getValue());
+                HttpResponse response = client.execute(request);
+
+                for (Header h : response.getAllHeaders())
+                {
+                    logger.trace(h.getName() + " : " + h.getValue());
+                }
+
+                String responseAsString = EntityUtils.toString(response.getEntity());
+
+                BufferedReader bufReader = new BufferedReader(new StringReader(responseAsString));
+                String line;
+                while ((line = bufReader.readLine()) != null)
+                {
+                    logger.trace(line);
+                }
+                this.setHttpResponse(responseAsString);
+
+                return true;
             }
-
-            String responseAsString = EntityUtils.toString(response.getEntity());
-
-            BufferedReader bufReader = new BufferedReader(new StringReader(responseAsString));
-            String line;
-            while ((line = bufReader.readLine()) != null)
-            {
-                logger.trace(line);
-            }
-            this.setHttpResponse(responseAsString);
-
-            return true;
         }
         else
         {

@@ -45,10 +45,9 @@ public class FlightLineOperation extends APIOperation {
 			ObjectMapper mapper = new ObjectMapper();
 			mapper.setPropertyNamingStrategy(PropertyNamingStrategy.LOWER_CAMEL_CASE);
 			RemoteConnection peer = getPeer();
-			// The current record is fetched but its result is discarded, so peer stays null here
-			// and the check below returns.
+			// Without a peer set beforehand, the current connection is used.
 			if (peer==null) {
-				Main.connections.getCurrentRecord();
+				peer = Main.connections.getCurrentRecord();
 				setPeer(peer);
 			}
 			if (peer==null) {

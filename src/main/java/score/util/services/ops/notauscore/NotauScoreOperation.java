@@ -12,7 +12,6 @@ import java.net.URISyntaxException;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.CookieStore;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
@@ -24,6 +23,7 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCookieStore;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.util.EntityUtils;
@@ -105,7 +105,7 @@ public class NotauScoreOperation  {
 			cookieStore.addCookie(cookie);
 		}
 
-		HttpClient client = HttpClientBuilder.create()
+		CloseableHttpClient client = HttpClientBuilder.create()
 				.setDefaultRequestConfig(requestBuilder.build())
 				.setDefaultCookieStore(cookieStore).build();
 
@@ -148,24 +148,27 @@ public class NotauScoreOperation  {
 			return false;
 		}
 
-		// Execute the API call
-		HttpResponse response = client.execute(request);
-		for (Header h : response.getAllHeaders()) {
-			logger.trace(h.getName() + " : " + h.getValue());
+		// The client and its connections are closed once the reply is read or fails
+		try (client) {
+			// Execute the API call
+			HttpResponse response = client.execute(request);
+			for (Header h : response.getAllHeaders()) {
+				logger.trace(h.getName() + " : " + h.getValue());
+			}
+
+			// The body is read fully into a string so it can be traced line by line and kept
+			// afterwards.
+			String responseAsString = EntityUtils.toString(response.getEntity());
+			BufferedReader bufReader = new BufferedReader(new StringReader(responseAsString));
+			String line;
+			while ((line = bufReader.readLine()) != null) {
+				logger.trace(line);
+			}
+
+			this.setHttpResponse(responseAsString);
+
+			return true;
 		}
-
-		// The body is read fully into a string so it can be traced line by line and kept
-		// afterwards.
-		String responseAsString = EntityUtils.toString(response.getEntity());
-		BufferedReader bufReader = new BufferedReader(new StringReader(responseAsString));
-		String line;
-		while ((line = bufReader.readLine()) != null) {
-			logger.trace(line);
-		}
-
-		this.setHttpResponse(responseAsString);
-
-		return true;
 
 	}
 
