@@ -39,7 +39,7 @@ public class ContestLogic
 				if ( sb.length() > 0 )
 					sb.append( '_' );
 
-				for ( int j=0; TextUtils.isDigit( c ) && j<words[i].length(); ++j )
+				for ( int j=0; j<words[i].length() && TextUtils.isDigit( words[i].charAt( j ) ); ++j )
 				{
 					c = words[i].charAt( j );
 					sb.append( c );
@@ -123,6 +123,10 @@ public class ContestLogic
 			logger.error( "Could not create a contest of the name '" + contestName + "'" );
 			return;
 		}
+
+		// The outgoing contest is saved first, as when switching; the saves below write into the
+		// new contest's folder.
+		Main.saveAll();
 
 		// Ensure uniqueness
 		slug = ensureUniqueness( slug ); // tack on a number if necessary

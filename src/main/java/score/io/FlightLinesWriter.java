@@ -44,15 +44,13 @@ public class FlightLinesWriter extends _FlightLinesIO {
       File flFile = new File(filename);
       // The false flag truncates any existing file instead of appending to it.
       FileWriter flWriter = new FileWriter(flFile.getAbsoluteFile(), false);
-      BufferedWriter bufferWriter = new BufferedWriter(flWriter);
-      // If this write throws, close is skipped and the writer stays open.
-      bufferWriter.write(flCollectionString);
-    
-      bufferWriter.close();
+      try (BufferedWriter bufferWriter = new BufferedWriter(flWriter)) {
+        bufferWriter.write(flCollectionString);
+      }
     } catch (Exception e) {
-      // Failures are only logged, and the dirty flag is cleared below even when nothing was
-      // written.
+      // A failure goes to the caller, and the dirty flag below stays set.
       logger.error("There was a problem writing the file: " + e.toString());
+      throw new RuntimeException("There was a problem writing the file: " + e.toString(), e);
     }
     collection.setDirty(false);
   }

@@ -60,7 +60,7 @@ public class FlightsReader extends _FlightsIO {
     } catch (Exception e) {
       collection = new FlightCollection();
 
-      // Unlike readFromFile, a failure here is shown to the user and yields an empty collection.
+      // As in readFromFile, a failure here is shown to the user and yields an empty collection.
       Popup.message(Popup.Level.ERROR, "There was an error reading the flights: " + e.getMessage());
       logger.error("There was an error reading the flights: " + e.getMessage());
     }
@@ -103,7 +103,8 @@ public class FlightsReader extends _FlightsIO {
       XmlBranchNode flightsNode = xmlDoc.getRootElement();
       collection = readFromXml(flightsNode);
     } catch (Exception e) {
-      // An unreadable import file is skipped silently and adds nothing to the merged result.
+      // An unreadable import file is reported and adds nothing to the merged result.
+      Popup.message(Popup.Level.ERROR, "There was an error reading the flights in " + filename + ": " + e.getMessage());
       collection = new FlightCollection();
     }
 

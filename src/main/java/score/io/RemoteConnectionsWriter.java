@@ -34,19 +34,19 @@ public class RemoteConnectionsWriter extends _RemoteConnectionsIO {
             File connFile = new File(filename);
             // Passing false truncates any existing file rather than appending to it.
             FileWriter flWriter = new FileWriter(connFile.getAbsoluteFile(), false);
-            BufferedWriter bufferWriter = new BufferedWriter(flWriter);
-
-            // write to json file
-            bufferWriter.write(connCollectionString);
-            bufferWriter.close();
+            try (BufferedWriter bufferWriter = new BufferedWriter(flWriter)) {
+                // write to json file
+                bufferWriter.write(connCollectionString);
+            }
 
 			} 
   		catch (Exception e) {
         logger.error("There was a problem writing the file: " + e.toString());
+        throw new RuntimeException("There was a problem writing the file: " + e.toString(), e);
 			}
 
-		// The collection is marked clean even when the write above failed, because the catch only
-		// logs.
+		// Reached only when the write above succeeded; a failure goes to the caller and leaves the
+		// collection dirty.
 		collection.setDirty(false);
 		
 	} // write()

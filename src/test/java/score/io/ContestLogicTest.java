@@ -142,13 +142,15 @@ class ContestLogicTest
     }
 
     @Test
-    void aNewContestGetsItsOwnFolderAndLeavesTheOldOnesFiles() throws Exception
+    void aNewContestGetsItsOwnFolderAndTheOldOneIsSavedFirst() throws Exception
     {
+        assertEquals("op_3", ContestLogic.getSlugFromString("Open 3/4"));
         ViewRobot.newContest("oldcup");
         ViewRobot.delete(new File(Main.getStartupPath(), "data/sucu_2025"));
         Main.contestPrefs.setContestName("Old Cup");
         Main.pilots.add(SaveLoadTest.pilot("1", "Ann", Divisions.BASIC));
         Main.saveAll();
+        Main.pilots.add(SaveLoadTest.pilot("2", "Bob", Divisions.BASIC));
         MainWindow w = ViewRobot.openWindow();
         try (DialogRobot robot = new DialogRobot(0, "Summer Cup 2025"))
         {
@@ -159,6 +161,7 @@ class ContestLogicTest
         assertTrue(read("sucu_2025", "contest_prefs").contains("<contest_name>Summer Cup 2025</contest_name>"));
         assertTrue(w.getTitle().endsWith("Summer Cup 2025 (data/sucu_2025)"), w.getTitle());
         assertTrue(read("oldcup", "contest_prefs").contains("<contest_name>Old Cup</contest_name>"));
+        assertTrue(read("oldcup", "pilots").contains("<name>Bob</name>"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -146,6 +147,27 @@ public class SaveLoadTest {
         assertEquals(250, Main.flights.search("1001", Types.FREESTYLE, 1, 1, 1).getDurationSeconds());
         assertNull(Main.flights.search("1001", Types.KNOWN, 1, 1, 1));
         assertEquals("Line 1", Main.flightlines.get(0).getFlightLineName());
+    }
+
+    @Test
+    void aConnectionsOrFlightLinesFileThatCannotBeWrittenFailsTheSave() throws Exception {
+        Main.appPrefs = new AppPrefs();
+        Main.appPrefs.setFirstTime(false);
+        Main.appPrefs.setCurrentContestSlug("unwritable");
+        Main.flightlines.setDirty(true);                // unsaved changes
+        for (String name : new String[] { "remoteconnections", "flightlines" }) {
+            File blocked = new File(_BaseIO.getRootDirFilename(name, "json"));
+            blocked.delete();
+            assertTrue(blocked.mkdir());                // a folder where the file goes: the write fails
+            try {
+                assertThrows(RuntimeException.class, Main::saveAll, name);
+            } finally {
+                blocked.delete();
+            }
+        }
+        assertTrue(Main.flightlines.isDirty());
+        Main.saveAll();
+        assertFalse(Main.flightlines.isDirty());
     }
 
     @Test

@@ -3,6 +3,7 @@ package score.io.xml;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.Reader;
 import java.util.Stack;
 
@@ -22,7 +23,13 @@ public class XmlParser {
 		FileReader fr = new FileReader(filename);
 		BufferedReader br = new BufferedReader(fr);
 
-		parse(parentDocument, br);
+		try {
+			parse(parentDocument, br);
+		} finally {
+			try {
+				br.close();
+			} catch (IOException e) {/* ignore */}
+		}
 
 	}
 
@@ -162,6 +169,9 @@ public class XmlParser {
 			XmlToken token = new XmlToken(XmlNodeTypes.EOF, null);
 			return token;
 		}
+
+		if (startChar == '\n')
+			lineNumber += 1;
 
 		StringBuffer sb = new StringBuffer();
 

@@ -1,9 +1,14 @@
 package score.io.xml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -35,6 +40,22 @@ class XmlDocumentTest {
 		assertEquals(AWKWARD, read.getAttribute("note").getValue());
 		assertEquals(AWKWARD, read.getTextFromChild("name"));
 		assertEquals(true, read.getBooleanFromChild("active"));
+	}
+
+	@Test
+	void aReadFileIsClosedAfterwardsAlsoWhenItsTagsMismatch() throws Exception {
+		File fds = new File("/proc/self/fd");
+		Assumptions.assumeTrue(fds.isDirectory(), "needs /proc");
+		Path good = dir.resolve("good.dat");
+		Path bad = dir.resolve("bad.dat");
+		Files.writeString(good, "<pilots><pilot/></pilots>");
+		Files.writeString(bad, "<pilots><pilot></pilots>");
+		new XmlDocument(good.toString());
+		assertThrows(XmlError.class, () -> new XmlDocument(bad.toString()));
+		for (File fd : fds.listFiles()) {
+			String open = fd.getCanonicalPath();
+			assertFalse(open.equals(good.toFile().getCanonicalPath()) || open.equals(bad.toFile().getCanonicalPath()), open);
+		}
 	}
 
 	@Test
