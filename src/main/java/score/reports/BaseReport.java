@@ -135,7 +135,7 @@ public abstract class BaseReport {
 		htmlOut = csvOut = xmlOut = null;
 	}
 
-	private void closeQuietly() {
+	protected void closeQuietly() {
 		for (Writer w : new Writer[] { htmlOut, csvOut, xmlOut, hackOut })
 			try {
 				if (w != null)

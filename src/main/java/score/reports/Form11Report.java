@@ -126,6 +126,7 @@ public class Form11Report extends BaseReport {
 
 		} catch (IOException ioe) {
 			Popup.message(Popup.Level.ERROR, "There were problems creating the Form11Report.", true);
+			closeQuietly();
 			return;
 		}
 

@@ -85,6 +85,7 @@ public class FrequencyReport extends BaseReport {
 			buildReport();
 		} catch (IOException ioe) {
 			Popup.message(Popup.Level.ERROR, "There were problems creating the frequency report.", true);
+			closeQuietly();
 			return;
 		}
 

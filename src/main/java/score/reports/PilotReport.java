@@ -762,7 +762,7 @@ public class PilotReport extends BaseReport {
                 // **** Legacy format - figure data repeated as attributes
                 // on each score element ****
 
-                for (int figureIndex = 0; figureIndex < figureCount; figureIndex++) {
+                for (int figureIndex = 0; figureIndex <= figureCount; figureIndex++) {
                     // The base of 6 holds figure_number, description and k_factor as name/value
                     // pairs, and each set flag adds 2 more. A figure with break and box flags
                     // needs 10 slots.

@@ -129,8 +129,9 @@ public class ResultsReport extends BaseReport
         catch (IOException ioe)
         {
             // On failure, publishing and launching are both skipped, and any files already written
-            // may be incomplete.
+            // may be incomplete; they are closed.
             Popup.message(Popup.Level.ERROR, "There were problems creating the results reports.", true);
+            closeQuietly();
             return;
         }
 

@@ -9,6 +9,7 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.jar.Manifest;
@@ -45,7 +46,9 @@ public final class MainWindow extends JFrame implements WindowListener {
 			Enumeration<URL> resources = this.getClass().getClassLoader()
 				.getResources("META-INF/MANIFEST.MF");
 			while (resources.hasMoreElements()) {
-				Manifest manifest = new Manifest(resources.nextElement().openStream());
+				InputStream in = resources.nextElement().openStream();
+				Manifest manifest = new Manifest(in);
+				in.close();
 				String n = manifest.getMainAttributes().getValue("Implementation-Title");
 				if (n != null)
 				{

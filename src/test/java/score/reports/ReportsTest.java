@@ -199,6 +199,7 @@ public class ReportsTest {
 
     @Test
     void pilotDetailShowsTheTotalsOfOneFlight() throws Exception {
+        Main.appPrefs.setLegacyXML(true);
         menu("Pilot Detail...");
         PilotReportOptionsDialog dlg = awaitWindow(PilotReportOptionsDialog.class);
         SwingUtilities.invokeAndWait(() -> MainStartTest.find(dlg.getContentPane(), JComboBox.class)
@@ -213,6 +214,9 @@ public class ReportsTest {
         assertTrue(html.contains("<th>K-Factored Sum:</th>\n<th><b>164</b></th>"), html);
         assertTrue(html.contains("<th>Penalty:</th>\n<th><b>70</b></th>"), html);
         assertTrue(html.contains("<th>Flight Score:</th>\n<th><b>94</b></th>"), html);
+        String xml = report("pilot_4.xml");
+        assertTrue(xml.contains("<score figure_number=\"3\" description=\"\" k_factor=\"7\" break_flag=\"true\">8.0</score>"), xml);
+        Main.appPrefs.setLegacyXML(false);
     }
 
     @Test

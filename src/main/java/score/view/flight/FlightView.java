@@ -190,13 +190,14 @@ public class FlightView extends _BaseView implements FieldChangeListener {
 
         // Check sequence table size values from preferences dialog
         SCORE_DATA_ROWS = Main.appPrefs.getMaxFiguresPerSequence();
-        // Out-of-range sizes are written back to the preferences, but the local static value keeps
-        // the value that was read.
+        // An out-of-range figure count is clamped here only, because sequences, flights and
+        // results keep sizing from the preference. An out-of-range column count is also written
+        // back to the preferences.
         if (SCORE_DATA_ROWS < MIN_DATA_ROWS) {
-            Main.appPrefs.setDataEntryColCount(MIN_DATA_ROWS);
+            SCORE_DATA_ROWS = MIN_DATA_ROWS;
         }
         if (SCORE_DATA_ROWS > MAX_DATA_ROWS) {
-            Main.appPrefs.setDataEntryColCount(MAX_DATA_ROWS);
+            SCORE_DATA_ROWS = MAX_DATA_ROWS;
         }
 
         SCORE_DATA_COLS = Main.appPrefs.getDataEntryColCount();
@@ -206,6 +207,7 @@ public class FlightView extends _BaseView implements FieldChangeListener {
         if (SCORE_DATA_COLS > MAX_DATA_COLS) {
             Main.appPrefs.setDataEntryColCount(MAX_DATA_COLS);
         }
+        SCORE_DATA_COLS = Main.appPrefs.getDataEntryColCount();
 
         // Both center panels are built before the main section, which places them in the same grid
         // cell. refreshAll then shows one of them.
@@ -694,6 +696,7 @@ public class FlightView extends _BaseView implements FieldChangeListener {
             // The loops only fill gaps. Existing flights for any judge, round and sequence in the
             // range are skipped, so re-running with overlapping ranges creates no duplicates.
             int count = 0;
+            create:
             for (int j = judgeStart; j <= judgeStop; j++) {
                 for (int r = roundStart; r <= roundStop; r++) {
                     for (int s = seqStart; s <= seqStop; s++) {
@@ -701,14 +704,14 @@ public class FlightView extends _BaseView implements FieldChangeListener {
                         if (flight == null) {
                             // Flights are created only for rounds that have a sequence for the
                             // pilot's first division. The first round without one stops the whole
-                            // loop, but flights already added in earlier passes are kept, and the
-                            // save call below is skipped.
+                            // loop; flights already added in earlier passes are kept, saved and
+                            // shown below.
                             Sequence sequence = Main.sequences.search(pilot.getFirstDivision(), type, r);
                             if (sequence == null) {
                                 Popup.message(Popup.Level.INFO, "There is no sequence defined for " + pilot.getFirstDivision().toString() + " pilots, " + type.toString()
                                         + " flights in round " + r + ".\nFlights cannot be created until a sequence exists.\n"
                                         + "\nPlease create a sequence first, then add flights.", false);
-                                return;
+                                break create;
                             }
                             flight = new Flight();
                             flight.setPilotId(pilotId);
@@ -738,12 +741,13 @@ public class FlightView extends _BaseView implements FieldChangeListener {
             // try to ensure that the added columns are visible
             int leftCol = findColumnFor(minRoundAdded, minSeqAdded);
             int rightCol = findColumnFor(maxRoundAdded, maxSeqAdded);
-            // Scroll so the new columns show. If the first new column is left of the view, it
-            // becomes the leftmost. If the range runs past the right edge but fits in the view
-            // width, its last column becomes the rightmost. If the range starts past the right
-            // edge, its first column becomes the rightmost. For example, with 5 visible columns
-            // and new columns 6..8 at offset 0, the second rule sets the offset to 4.
-            if (leftCol < leftColumnOffset) {  // too far left
+            // Scroll so the new columns show; with none shown (leftCol -1) the view stays. If the
+            // first new column is left of the view, it becomes the leftmost. If the range runs past
+            // the right edge but fits in the view width, its last column becomes the rightmost. If
+            // the range starts past the right edge, its first column becomes the rightmost. For
+            // example, with 5 visible columns and new columns 6..8 at offset 0, the second rule
+            // sets the offset to 4.
+            if (leftCol >= 0 && leftCol < leftColumnOffset) {  // too far left
                 leftColumnOffset = leftCol;
             } else if (rightCol >= leftColumnOffset + SCORE_DATA_COLS
                     && leftCol > leftColumnOffset 
@@ -783,11 +787,11 @@ public class FlightView extends _BaseView implements FieldChangeListener {
                 sb.append('s');
             }
             sb.append('.');
-            // The count decides the plural, but only replaceCount is printed.
+            // Replaced and updated records are counted together.
             int hitCount = metrics.replaceCount + metrics.updateCount;
             if (hitCount > 0) {
                 sb.append('\n');
-                sb.append(metrics.replaceCount);
+                sb.append(hitCount);
                 sb.append(" existing record");
                 if (hitCount > 1) {
                     sb.append('s');
@@ -1222,11 +1226,13 @@ public class FlightView extends _BaseView implements FieldChangeListener {
         // ========= Event handler for cut and paste into the cell ==============
         public void stateChanged(ChangeEvent ce) {
             // Pasted text replaces the whole buffer and is parsed immediately, unlike typed keys,
-            // which are parsed only on focus loss. The 999 end index works because
+            // which are parsed only on focus loss. The buffer is then emptied, so focus loss does
+            // not parse it again and toggle its flags back. The 999 end index works because
             // StringBuilder.replace clamps it to the buffer length.
             String s = scoreInputs[editRowIndex][editColIndex].getText();
             inputBuffer.replace(0, 999, s); // clear and replace
             parse();
+            inputBuffer.delete(0, 999);
         }
     }
 

@@ -61,12 +61,14 @@ public class PilotSearchPanel extends GblPanel implements RecordChangeListener, 
 				suppressCallback = true;
 				Main.pilots.setCurrentPilot(pilot);
 				suppressCallback = false;
+				pilot = null;
 			}
 		} else {
 			String inputText = input.getText();
-			if (inputText.length() == 0)
+			if (inputText.length() == 0) {
 				output.setText("");
-			else {
+				pilot = null;
+			} else {
 				// pilot keeps the last search result, so Enter selects whatever matched before it.
 				pilot = Main.pilots.search(inputText);
 				if (pilot == null)

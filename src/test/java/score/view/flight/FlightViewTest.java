@@ -174,6 +174,15 @@ public class FlightViewTest {
         assertEquals("9.0 B", cell(2, 0).getText());
         assertTrue(visibleLabels().containsAll(List.of("26.0", "173.5", "153.5")), "simple, K-factored and flight score: " + visibleLabels());
 
+        // Create/Edit Flight... again over the same flights adds none and keeps round 2 in column 2
+        SwingUtilities.invokeLater(ViewRobot.button(view, AbstractButton.class, "Create/Edit Flight")::doClick);
+        CreateFlightDialog again = ViewRobot.awaitWindow(CreateFlightDialog.class);
+        SwingUtilities.invokeAndWait(() -> ViewRobot.all(again, RangePanel.class).forEach(r -> { r.setMin(1); r.setMax(2); }));
+        ViewRobot.click(again, "OK");
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(4, Main.flights.countForPilotAndType("1", Types.KNOWN));
+        assertEquals("", cell(0, 1).getText(), "round 2 has no scores yet");
+
         // Round 2: 8.3 is refused (half points), 10, 85 refused (whole points), then N: not observed
         clickOn(cell(0, 1));
         type("8.3\n");
@@ -217,6 +226,21 @@ public class FlightViewTest {
         ViewRobot.importFrom(view, bobsFlights, dialogs, "Imported 1 flight record.");
         assertEquals(70, Main.flights.search("2", Types.KNOWN, 1, 1, 1).getScaledScore(1));
         assertEquals(3, Main.flights.countForPilotAndType("1", Types.KNOWN));
+    }
+
+    @Test
+    void figureCountOutOfRangeKeepsTheColumnPreference() throws Exception {
+        Main.appPrefs.setMaxFiguresPerSequence(25);
+        try {
+            FlightView[] big = new FlightView[1];
+            ViewRobot.onEdt(() -> big[0] = new FlightView());
+            assertEquals(9, Main.appPrefs.getDataEntryColCount());
+            assertEquals((20 + 1) * 9, ViewRobot.all(big[0], InputField.class).size() - 1, "20 figure rows and the time row, 9 columns");
+        } finally {
+            Main.appPrefs.setMaxFiguresPerSequence(12);
+            Main.appPrefs.setDataEntryColCount(9);
+            ViewRobot.onEdt(FlightView::new);     // the sizes are shared by every flight view
+        }
     }
 
     @Test
