@@ -448,7 +448,7 @@ public class ConnectionView extends _BaseView {
 					appendLogView("  It has " + pilotCount + " pilots.", "info");
 					appendLogView("  It has " + schedCount + " schedules.", "info");
 					appendLogView("  It has " + flightCount + " flights.", "info");
-					dataAvailable = (totalDataObjectsAvailable > 0) ? true : false;
+					dataAvailable = (totalDataObjectsAvailable > 0) ? true : dataAvailable;
 				}
 				if (!dataAvailable){
 					appendLogView("Imports disabled, no data.", "info");
@@ -512,6 +512,7 @@ public class ConnectionView extends _BaseView {
 					}
 				} catch (NumberFormatException e){
 					bailOut = true;
+					appendLogView("Pilot " + p.getName() + " could not be added: the comp ID " + p.getCompId() + " is not a number.", "warning");
 				}
 			}
 			if (bailOut) return;
@@ -548,9 +549,11 @@ public class ConnectionView extends _BaseView {
 					pilots.add(flp);
 				} catch (NumberFormatException e){
 					String emsg = e.getMessage() != null ? e.getMessage() : e.toString();
-					setLogView("Could not serialise the pilots: " + emsg, "error");
+					bailOut = true;
+					appendLogView("Pilot " + p.getName() + " could not be added: " + emsg, "error");
 				}
 			}
+			if (bailOut) return;
 			
 			try {
 				ObjectMapper mapper = new ObjectMapper();
@@ -1581,7 +1584,7 @@ public class ConnectionView extends _BaseView {
 		// we need to look it up...
 		//
 		String typeLibelle = c.getLibelle();
-		if (typeLibelle == null) { return null;}
+		if (typeLibelle == null) { return false;}
 		
 		if (typeLibelle.matches("^.*[Ff][Rr][Ee][Ee][Ss][Tt][Yy][Ll][Ee].*$")){
 			c.setFreestyle(true); 

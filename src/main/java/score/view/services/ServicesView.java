@@ -478,8 +478,6 @@ public class ServicesViewLogRefresh extends Thread {
 			    http_conn.setReadTimeout(20000);
 			    http_conn.setInstanceFollowRedirects(false);
 			    if (http_conn.getResponseCode() == 200) {  //200 = success
-			    	_BaseIO.ensureDirectoryFor(flightsFile); // a new contest has no folder yet
-			    	PrintWriter w = new PrintWriter(flightsFile, "UTF-8");
 			    	InputStream in = (InputStream)http_conn.getContent();
 			    	InputStreamReader is = new InputStreamReader(in);
 			    	StringBuilder flightData = new StringBuilder();
@@ -493,6 +491,8 @@ public class ServicesViewLogRefresh extends Thread {
 	    	        in.close();
 	    	        br.close();
 	    	        is.close();
+			    	_BaseIO.ensureDirectoryFor(flightsFile); // a new contest has no folder yet
+			    	PrintWriter w = new PrintWriter(flightsFile, "UTF-8"); // emptied only once the response is read
 			    	w.print(flightData);
 					w.close();
 			    }
@@ -507,14 +507,14 @@ public class ServicesViewLogRefresh extends Thread {
 		  }
 
 		  FlightsReader reader = new FlightsReader();
-		  FlightCollection importedFlights = reader.read(flightsFile);
+		  FlightCollection importedFlights = new File(flightsFile).isFile() ? reader.read(flightsFile) : null;
 		  
-		  // Imported flights are merged into the current collection only when the read returned a
-		  // collection and overwrite is off. Otherwise the imported result replaces Main.flights
-		  // outright.
+		  // With no data file the current flights stay as they are. Otherwise imported flights are
+		  // merged into the current collection when overwrite is off, and replace Main.flights
+		  // outright when it is on.
 		  if (importedFlights != null && !SPD.OPTOVERWRITEFLIGHTS) {
 			  Main.flights.merge(importedFlights, true, true);
-		  } else {
+		  } else if (importedFlights != null) {
 			  Main.flights = importedFlights;
 		  }
 		  
@@ -647,8 +647,8 @@ private GblPanel buildRightDetail() {
 }
 
   private GblPanel buildLeftDetail() {
-    // One formatter is shared by both port fields. Values must be at least 1, and keystrokes that
-    // would make the text invalid are rejected.
+    // Each port field has a formatter of its own (a formatter serves one field at a time). Values
+    // must be at least 1, and keystrokes that would make the text invalid are rejected.
     InternationalFormatter nf = new InternationalFormatter();
     nf.setMinimum(new Long(1));
     nf.setAllowsInvalid(false);
@@ -656,6 +656,9 @@ private GblPanel buildRightDetail() {
     webServerPortHTTP.setText(SPD.SRV_HTTP_PORT);
     webServerPortHTTP.setPreferredSize(new Dimension(60, 25));
     webServerPortHTTP.addActionListener(new WebServerPortTextFieldHandler());
+    nf = new InternationalFormatter();
+    nf.setMinimum(new Long(1));
+    nf.setAllowsInvalid(false);
     webServerPortHTTPS = new JFormattedTextField(nf);
     webServerPortHTTPS.setText(SPD.SRV_HTTPS_PORT);
     webServerPortHTTPS.setPreferredSize(new Dimension(60, 25));
@@ -687,7 +690,7 @@ private GblPanel buildRightDetail() {
     enableSSLCheckBox.setSelected(SPD.OPTENABLESSL);
     enableSSLCheckBox.addActionListener(new SSLCheckBoxHandler());
     resultsButton.setPreferredSize(new Dimension(120, 25));
-    resultsButton.setMnemonic(KeyEvent.VK_S);
+    resultsButton.setMnemonic(KeyEvent.VK_E);
     resultsButton.addActionListener(new ResultsButtonHandler());
     
     publishButton.setPreferredSize(new Dimension(120, 25));

@@ -181,6 +181,19 @@ public class ServicesTest {
     }
 
     @Test
+    void importWithTheServerStoppedAndNoLinesFileKeepsTheFlights() throws Exception {
+        Files.deleteIfExists(Files.createDirectories(Paths.get(_BaseIO.getDataDir())).resolve("scorepad_flights.dat"));
+        Main.flights.add(SaveLoadTest.flight("1", Types.KNOWN, 1, 1, 1));
+        tick("Overwrite Flights On Import", true);
+        unasked.close();
+        try (DialogRobot robot = new DialogRobot()) {
+            ViewRobot.click(view, "Import");
+            robot.await("Failed to get latest ScorePad data");
+        }
+        assertEquals(1, Main.flights.size(), "the flight entered is kept");
+    }
+
+    @Test
     void publishSendsTheResultsWithTheRightPasswordAndRefusesAWrongOne(@TempDir Path tmp) throws Exception {
         Path results = Paths.get(_BaseIO.getReportsDirFilename("results3.xml"));
         Files.createDirectories(results.getParent());

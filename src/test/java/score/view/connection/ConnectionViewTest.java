@@ -1,6 +1,7 @@
 package score.view.connection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -167,18 +168,13 @@ public class ConnectionViewTest {
 
     @Test
     void notauScoreImportAbortedOnACompetitionWithoutFlightsChangesNothing() throws Exception {
-        String sample = Files.readString(Paths.get(System.getProperty("basedir"), "stubs", "notauscore-competitions.json"));
-        Path file = Files.createTempFile("notauscore", ".json");
-        Files.writeString(file, sample.substring(0, sample.lastIndexOf(']')) + ",{\"cmpid\":502,\"typeid\":3,\"catid\":2,"
-                + "\"libelle\":\"IMAC Sportsman\",\"pilots\":[{\"pilid\":3,\"cmpid\":502,\"pilbanniere\":103,\"pilnom\":\"Dunn\"}],"
-                + "\"programmes\":[],\"flights\":[]}]");
         PilotCollection pilots = Main.pilots;
         SequenceCollection sequences = Main.sequences;
         FlightCollection flights = Main.flights;
-        int port = ServicesTest.freePort();
-        HttpServer notauScore = NotauScoreStub.start(port, file.toString());
+        HttpServer notauScore = notauScoreWith("{\"cmpid\":502,\"typeid\":3,\"catid\":2,"
+                + "\"libelle\":\"IMAC Sportsman\",\"pilots\":[{\"pilid\":3,\"cmpid\":502,\"pilbanniere\":103,\"pilnom\":\"Dunn\"}],"
+                + "\"programmes\":[],\"flights\":[]}");
         try {
-            connect("Notau", "http://127.0.0.1:" + port, "NotauScore");
             press("Get Data", "Found competition Stand-in Open for IMAC Sportsman");
             press("Import Scores", "Import is aborted.");
         } finally {
@@ -189,6 +185,25 @@ public class ConnectionViewTest {
         assertSame(flights, Main.flights);
         assertEquals(List.of("Ann", "Bob"), List.of(pilots.get(0).getName(), pilots.get(1).getName()));
         assertEquals(Cursor.DEFAULT_CURSOR, Main.mainWindow.getCursor().getType());
+    }
+
+    @Test
+    void flightLineUploadOfPilotsStopsAndSaysSoAtAPilotIdThatIsNoNumber() throws Exception {
+        Main.pilots.add(pilot("A3", "103", "Cy"));
+        connect("Line 1", "http://127.0.0.1:" + ServicesTest.freePort(), "Flightline");
+        press("Upload Pilots", "Pilot Cy could not be added");
+        assertFalse(log().contains("Pilots are uploaded."), log());
+    }
+
+    @Test
+    void notauScoreImportStaysOnWhenTheLastCompetitionHasNoDataYet() throws Exception {
+        HttpServer notauScore = notauScoreWith("{\"cmpid\":503,\"typeid\":3,\"libelle\":\"IMAC Freestyle\"}");
+        try {
+            press("Get Data", "for IMAC Freestyle");
+            press("Import Scores", "Sequence 10 rounds: [1, 2]");
+        } finally {
+            notauScore.stop(0);
+        }
     }
 
     // ---- helpers ----
@@ -220,6 +235,17 @@ public class ConnectionViewTest {
         });
         ViewRobot.click(panel, "Save Connection");
         assertEquals(url, Main.connections.getCurrentRecord().getUrl());
+    }
+
+    /** Starts the NotauScore stand-in with its sample and this competition after it, and connects to it. */
+    static HttpServer notauScoreWith(String competition) throws Exception {
+        String sample = Files.readString(Paths.get(System.getProperty("basedir"), "stubs", "notauscore-competitions.json"));
+        Path file = Files.createTempFile("notauscore", ".json");
+        Files.writeString(file, sample.substring(0, sample.lastIndexOf(']')) + "," + competition + "]");
+        int port = ServicesTest.freePort();
+        HttpServer notauScore = NotauScoreStub.start(port, file.toString());
+        connect("Notau", "http://127.0.0.1:" + port, "NotauScore");
+        return notauScore;
     }
 
     /** Presses a button of the view (the robot says yes to its questions) and checks its log. */
