@@ -5,6 +5,7 @@ import ch.qos.logback.classic.joran.JoranConfigurator;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -141,8 +142,8 @@ public class Main {
         // The same Properties object is reused for git.properties below, so its keys accumulate. A
         // missing resource makes load throw, which falls to "Unknown".
         Properties prop = new Properties();
-        try {
-            prop.load(Main.class.getResourceAsStream("/props/version.properties"));
+        try (InputStream in = Main.class.getResourceAsStream("/props/version.properties")) {
+            prop.load(in);
             VERSION = prop.getProperty("version");
             DATE = prop.getProperty("build.date");
         } catch (Exception e) {
@@ -152,8 +153,8 @@ public class Main {
 
         // On any failure every git field becomes "-". A present file lacking a key leaves that
         // field null.
-        try {
-            prop.load(Main.class.getResourceAsStream("/props/git.properties"));
+        try (InputStream in = Main.class.getResourceAsStream("/props/git.properties")) {
+            prop.load(in);
             GIT_COMMIT_ID = prop.getProperty("git.commit.id");
             GIT_COMMIT_ID_SHORT = prop.getProperty("git.commit.id.abbrev");
             GIT_COMMIT_TIME = prop.getProperty("git.commit.time");

@@ -373,8 +373,10 @@ public class ContestPrefs {
   public void setApplyBreakPenalties(boolean value) {
     // if we clear break penalties AND there are flights with break penalties, warn the user first.
     int flightCount = 0;
-    // When no flights are loaded, the flag is stored with no check and no dialog.
-    if (Main.flights != null) {
+    // When no flights are loaded, or these are not the current contest's preferences (a contest's
+    // file being read while the outgoing contest's flights are still loaded), the flag is stored
+    // with no check and no dialog.
+    if (Main.flights != null && this == Main.contestPrefs) {
       flightCount = Main.flights.size();
       int figureCount = Main.appPrefs.getMaxFiguresPerSequence();
       int count = 0;
@@ -397,10 +399,9 @@ public class ContestPrefs {
                   "This will clear the \"break\" flag on " + count + " flights.\nOkay to continue?",
                   "Confirm Action",
                   JOptionPane.YES_NO_OPTION);
-          // If the user picks No, the method returns before the flag or dirty changes, so the
-          // setting stays on and no figure flags are lost. Closing the dialog returns a value
-          // other than NO_OPTION, so it falls through and clears the flags.
-          if (reply == JOptionPane.NO_OPTION) return;
+          // Unless the user picks Yes (No or closing the dialog), the method returns before the
+          // flag or dirty changes, so the setting stays on and no figure flags are lost.
+          if (reply != JOptionPane.YES_OPTION) return;
 
           // Still here? Clear the flags.
           for (int flightIndex = 0; flightIndex < flightCount; flightIndex++) {
@@ -429,7 +430,7 @@ public class ContestPrefs {
   public void setApplyBoxPenalties(boolean value) {
     // if we clear box penalties AND there are flights with box penalties, warn the user first.
     int flightCount = 0;
-    if (Main.flights != null) {
+    if (Main.flights != null && this == Main.contestPrefs) {
       flightCount = Main.flights.size();
       int figureCount = Main.appPrefs.getMaxFiguresPerSequence();
       int count = 0;
@@ -451,9 +452,9 @@ public class ContestPrefs {
                   "This will clear the \"box\" flag on " + count + " flights.\nOkay to continue?",
                   "Confirm Action",
                   JOptionPane.YES_NO_OPTION);
-          // Choosing No leaves the setting and every box flag untouched, and the object is not
-          // marked dirty.
-          if (reply == JOptionPane.NO_OPTION) return;
+          // Choosing No or closing the dialog leaves the setting and every box flag untouched, and
+          // the object is not marked dirty.
+          if (reply != JOptionPane.YES_OPTION) return;
 
           // Still here? Clear the flags.
           for (int flightIndex = 0; flightIndex < flightCount; flightIndex++) {

@@ -654,13 +654,13 @@ public class Flight extends _BaseObject {
 		if (point < 0) {
 			try { wholePart = Integer.parseInt(input); }
 			catch (Exception e) {
-				// todo: get upset, throw an exception?
+				throw new IllegalArgumentException("not a score: \"" + input + "\".");
 				}
 			}
 		else {
 			try { wholePart = Integer.parseInt(input.substring(0,point)); }
 			catch (Exception e) {
-				// todo: complain about whole part
+				throw new IllegalArgumentException("not a whole part: \"" + input + "\".");
 				}
 			String s;
 			try { 
@@ -669,12 +669,13 @@ public class Flight extends _BaseObject {
 				fracPart = Integer.parseInt(s);
 				}
 			catch (Exception e) {
-				// todo: complain about fractional part
+				throw new IllegalArgumentException("not a fractional part: \"" + input + "\".");
 				}
 			}
 
 		// With auto point on and no decimal point, "85" becomes 8.5; "10" stays 10.0 because the
-		// test is strictly greater than 10. Parse failures above leave both parts at 0.
+		// test is strictly greater than 10. A part that does not parse throws above, and nothing is
+		// stored.
 		if ((point < 0) && (Main.appPrefs.getAutoPoint()) && (wholePart > 10)) {
 			// User didn't enter a decimal point, so add one, if automatic decimals are enabled.
 			int freeDigit = wholePart % 10;
@@ -919,11 +920,10 @@ public class Flight extends _BaseObject {
 		// A timestamp of 0 counts as unset, so unset figures never become the start time unless
 		// all are unset.
 		startTime = 0;
-		// This scans up to the configured figure count; the array was sized from that value at
-		// reset time.
-		for (int i=0; i < Main.appPrefs.getMaxFiguresPerSequence(); i++) {
+		// This scans every figure slot of this flight, which was sized at reset time.
+		for (int i=0; i < figures.length; i++) {
 			if (startTime == 0) startTime = getTimeStamp(i);
-			else if (getTimeStamp(i) < startTime) startTime = getTimeStamp(i);
+			else if (getTimeStamp(i) != 0 && getTimeStamp(i) < startTime) startTime = getTimeStamp(i);
 		}
 		setDirty(true);
 		notifyFieldChangeListeners();

@@ -435,8 +435,8 @@ public class SequenceCollection extends _BaseCollection<Sequence>
 			}
 		}
 
-		// Now determine if there was a gap.
-		for (int i = (firstHit + 1); i <= lastHit - 1; i++)
+		// Now determine if there was a gap, or a duplicate anywhere from the first to the last.
+		for (int i = Math.max(firstHit, 0); i <= lastHit; i++)
 		{
 			// Checking for a GAP in the ranges defined for a type
 			if (checkType == CheckTypes.GAPS && roundCounts[i] == 0)

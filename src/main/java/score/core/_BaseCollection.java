@@ -246,8 +246,8 @@ public abstract class _BaseCollection<T>
 	 */
 	public void removeAll()
 	{
-		// Clearing does not set the dirty flag.
 		list.clear();
+		setDirty(true);
 		recordChangeNotifier.notifyListeners();
 	}	
 	

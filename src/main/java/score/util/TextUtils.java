@@ -90,9 +90,9 @@ public class TextUtils
             {
                 sb.setCharAt(index, '\n');
                 okay = true;
-                // The next search starts column characters past the break, which is a full line
-                // after the newline.
-                index = index + column;
+                // The next search starts column + 1 characters past the break, just after a full
+                // line that follows the newline.
+                index = index + column + 1;
             }
         }
         return sb.toString();
