@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -142,13 +143,8 @@ public class ConnectionViewTest {
 
     @Test
     void notauScoreListsTheCompetitionsAndImportRebuildsAndSavesTheContest() throws Exception {
-        String sample = Files.readString(Paths.get(System.getProperty("basedir"), "stubs", "notauscore-competitions.json"));
-        Path file = Files.createTempFile("notauscore", ".json");
-        Files.writeString(file, sample.replace("\"prglang\": \"ENG\"", "\"prglang\": \"AUS\""));
-        int port = ServicesTest.freePort();
-        HttpServer notauScore = NotauScoreStub.start(port, file.toString());
+        HttpServer notauScore = notauScoreServing(sample -> sample.replace("\"prglang\": \"ENG\"", "\"prglang\": \"AUS\""));
         try {
-            connect("Notau", "http://127.0.0.1:" + port, "NotauScore");
             press("Get Data", "Found competition Stand-in Open for IMAC Sportsman");
             assertTrue(log().contains("It has 2 pilots.") && log().contains("It has 2 flights."), log());
             press("Import Scores", "Sequence 10 rounds: [1, 2]");
@@ -239,9 +235,14 @@ public class ConnectionViewTest {
 
     /** Starts the NotauScore stand-in with its sample and this competition after it, and connects to it. */
     static HttpServer notauScoreWith(String competition) throws Exception {
+        return notauScoreServing(sample -> sample.substring(0, sample.lastIndexOf(']')) + "," + competition + "]");
+    }
+
+    /** Starts the NotauScore stand-in with its sample changed by edit, and connects to it. */
+    static HttpServer notauScoreServing(UnaryOperator<String> edit) throws Exception {
         String sample = Files.readString(Paths.get(System.getProperty("basedir"), "stubs", "notauscore-competitions.json"));
         Path file = Files.createTempFile("notauscore", ".json");
-        Files.writeString(file, sample.substring(0, sample.lastIndexOf(']')) + "," + competition + "]");
+        Files.writeString(file, edit.apply(sample));
         int port = ServicesTest.freePort();
         HttpServer notauScore = NotauScoreStub.start(port, file.toString());
         connect("Notau", "http://127.0.0.1:" + port, "NotauScore");
