@@ -155,10 +155,10 @@ public class Flight extends _BaseObject {
 	}
 
 
-	public void setJudgeNumber(int sn)
+	public void setJudgeNumber(int judgeNumber)
 	{
-		if (sn != judgeNumber) {
-			judgeNumber = sn;
+		if (judgeNumber != this.judgeNumber) {
+			this.judgeNumber = judgeNumber;
 			setDirty(true);
 			notifyFieldChangeListeners();
 		}
@@ -268,7 +268,7 @@ public class Flight extends _BaseObject {
 				foundPunctuation = true;
 			}
 			else if (!TextUtils.isDigit(c)) {
-				throw new IllegalArgumentException(new StringBuilder().append("invalid character: '").append(c).append("'").toString());
+				throw new IllegalArgumentException("invalid character: '" + c + "'");
 			}
 			else if (foundPunctuation) {
 				secondPart.append(c);
@@ -299,9 +299,9 @@ public class Flight extends _BaseObject {
 		// "3:5" gives 3 min 50 s rather than 3 min 5 s.
 		if (secondPart.length() == 1) seconds *= 10;
 		
-		int tempValue = (minutes * 60) + seconds;
-		if (this.durationSeconds != tempValue) {
-			this.durationSeconds = tempValue;
+		int totalSeconds = (minutes * 60) + seconds;
+		if (this.durationSeconds != totalSeconds) {
+			this.durationSeconds = totalSeconds;
 			setDirty(true);
 			notifyFieldChangeListeners();
 		}
@@ -404,8 +404,7 @@ public class Flight extends _BaseObject {
 	public double getPointsDeducted() {
 		Pilot pilot = Main.pilots.search(pilotPrimaryId);
 		if (pilot == null) return 0;
-		double points = getKFactoredSum() - getPointsEarned();
-		return points;
+		return getKFactoredSum() - getPointsEarned();
 	}
 	 
 	/**
@@ -576,8 +575,8 @@ public class Flight extends _BaseObject {
 	 * @return The score.
 	 */
 	public double getScoreAsDouble(int figureIndex) {
-		double scaledScore = (double)getScaledScore(figureIndex);
-		scaledScore = scaledScore / (double) PERFECT_SCORE;
+		double scaledScore = getScaledScore(figureIndex);
+		scaledScore = scaledScore / PERFECT_SCORE;
 		return scaledScore;
 	}
 
@@ -709,8 +708,8 @@ public class Flight extends _BaseObject {
 				return sb.toString();
 			}
 			
-			if (boxFlag) sb.append('X');
-			if (breakFlag) sb.append('B');
+			if (boxFlag) sb.append(BOX_ERR_CHAR);
+			if (breakFlag) sb.append(BREAK_ERR_CHAR);
 		}
 		return sb.toString();
 	}
@@ -969,13 +968,13 @@ public class Flight extends _BaseObject {
 
 	/**
 	 * Compare this object with another for ordering.
-	 * @param p The other flight (as a generic object).
+	 * @param other The other flight (as a generic object).
 	 * @return negative, zero or positive as this flight sorts before, equal to or after the other.
 	 */
 	@Override
-	public int compareTo(_BaseObject p) {
+	public int compareTo(_BaseObject other) {
 		// Throws ClassCastException if given any _BaseObject that is not a Flight.
-		return sortKey().compareTo( ((Flight) p).sortKey() );
+		return sortKey().compareTo( ((Flight) other).sortKey() );
 	}
 
 	
