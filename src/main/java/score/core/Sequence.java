@@ -119,11 +119,11 @@ public class Sequence extends _BaseObject
     return type;
   }
 
-  public void setType(Types types)
+  public void setType(Types type)
   {
-    if (types != this.type)
+    if (type != this.type)
     {
-      this.type= types;
+      this.type= type;
       setDirty(true);
       notifyFieldChangeListeners();
     }
@@ -470,7 +470,7 @@ public class Sequence extends _BaseObject
     ensureFigure(index);
     if (scoring != figures[index].getScoringRule())
     {
-      figures[index].setScoring(scoring);
+      figures[index].setScoringRule(scoring);
       setDirty(true);
       notifyFieldChangeListeners();
     }
@@ -527,7 +527,7 @@ public class Sequence extends _BaseObject
     if (isDirty())
     {
       // The leading "~" marks unsaved changes.
-      sb.append("~");
+      sb.append(DIRTY_INDICATOR);
     }
     sb.append(type.toShortString());
     if (type.isDivisionSpecific())

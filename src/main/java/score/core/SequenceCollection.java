@@ -309,15 +309,15 @@ public class SequenceCollection extends _BaseCollection<Sequence>
 
 		// Do a pass looking for duplicate sequence definitions (rounds defined more than once).
 		boolean dupFault = false;
-		for (Divisions divisions : Divisions.values())
+		for (Divisions division : Divisions.values())
 		{
-			if (divisionHasPilots[divisions.ordinal()] == true)
+			if (divisionHasPilots[division.ordinal()] == true)
 			{
-				for (Types types : Types.values())
+				for (Types type : Types.values())
 				{
 					// Index 0 of each round array is never a real round; rangeFault scans it but
 					// rangeString starts at 1.
-					if (rangeFault(CheckTypes.DUPS, types, divisions, seqCountByRound[divisions.ordinal()][types.ordinal()]))
+					if (rangeFault(CheckTypes.DUPS, type, division, seqCountByRound[division.ordinal()][type.ordinal()]))
 					{
 						fault = true;
 
@@ -329,14 +329,14 @@ public class SequenceCollection extends _BaseCollection<Sequence>
 
 						// Add info to the message.
 						msg.append("   - ");
-						if (types != Types.FREESTYLE)
+						if (type != Types.FREESTYLE)
 						{
-							msg.append(divisions.toLongString());
+							msg.append(division.toLongString());
 							msg.append(" ");
 						}
-						msg.append(types.toLongString());
+						msg.append(type.toLongString());
 						msg.append(" Rounds ");
-						msg.append(rangeString(CheckTypes.DUPS, seqCountByRound[divisions.ordinal()][types.ordinal()]));
+						msg.append(rangeString(CheckTypes.DUPS, seqCountByRound[division.ordinal()][type.ordinal()]));
 						msg.append("\n");
 					}
 				}
@@ -345,13 +345,13 @@ public class SequenceCollection extends _BaseCollection<Sequence>
 
 		// Now do a pass looking for gaps (rounds missing from sequence definition).
 		boolean gapFault = false;
-		for (Divisions divisions : Divisions.values())
+		for (Divisions division : Divisions.values())
 		{
-			if (divisionHasPilots[divisions.ordinal()] == true)
+			if (divisionHasPilots[division.ordinal()] == true)
 			{
-				for (Types types : Types.values())
+				for (Types type : Types.values())
 				{
-					if (rangeFault(CheckTypes.GAPS, types, divisions, seqCountByRound[divisions.ordinal()][types.ordinal()]))
+					if (rangeFault(CheckTypes.GAPS, type, division, seqCountByRound[division.ordinal()][type.ordinal()]))
 					{
 						fault = true;
 
@@ -365,15 +365,15 @@ public class SequenceCollection extends _BaseCollection<Sequence>
 
 						// Add info to the message.
 						msg.append("   - ");
-						if (types != Types.FREESTYLE)
+						if (type != Types.FREESTYLE)
 						{
-							msg.append(divisions.toLongString());
+							msg.append(division.toLongString());
 							msg.append(" ");
 						}
 
-						msg.append(types.toString());
+						msg.append(type.toString());
 						msg.append(" Rounds ");
-						msg.append(rangeString(CheckTypes.GAPS, seqCountByRound[divisions.ordinal()][types.ordinal()]));
+						msg.append(rangeString(CheckTypes.GAPS, seqCountByRound[division.ordinal()][type.ordinal()]));
 						msg.append("\n");
 					}
 				}
@@ -402,25 +402,23 @@ public class SequenceCollection extends _BaseCollection<Sequence>
 	 * 
 	 * @param checkType indicates which of the GAPS or DUPS test should be used.
 	 * @param type flight type.
-	 * @param divisions the division.
+	 * @param division the division.
 	 * @param roundCounts an array of round definitions ranges that should match with the division/flight type.
 	 * @return true if there is a fault (missing definitions or overlapping definitions).
 	 */
-	private static boolean rangeFault(CheckTypes checkType, Types type, Divisions divisions, int[] roundCounts)
+	private static boolean rangeFault(CheckTypes checkType, Types type, Divisions division, int[] roundCounts)
 	{
 		// Types excluded from the contest never report a fault.
 		if (Main.contestPrefs.getIncludeType(type) == false)
 			return false;
 
 		// An unknown type is only checked for divisions that require scale.
-		if (type == Types.UNKNOWN && divisions.requiresScale() == false)
+		if (type == Types.UNKNOWN && division.requiresScale() == false)
 			return false;
 
 		// Non-freestyle types are only checked for divisions that have pilots.
-		if (type != Types.FREESTYLE && Main.pilots.getCountByDivision(divisions) == 0)
+		if (type != Types.FREESTYLE && Main.pilots.getCountByDivision(division) == 0)
 			return false;
-		if (type == Types.FREESTYLE && divisions != Divisions.SPORTSMAN)
-			;
 
 		// Find the first and last.
 		int firstHit = -1;

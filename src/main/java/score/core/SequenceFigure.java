@@ -147,7 +147,7 @@ class SequenceFigure
 	 * scores.
 	 * @param rule
 	 */
-	public void setScoring(FigureScoringRules rule)
+	public void setScoringRule(FigureScoringRules rule)
 	{
 		this.rule = rule;
 	}
