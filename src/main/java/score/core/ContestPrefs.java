@@ -285,7 +285,7 @@ public class ContestPrefs {
     // Converts the 1-based rank to an array index. Ranks 1..21 map to slots 0..20, and any higher
     // rank reads slot 20, which resetAll sets to 0; so rank 50 yields 0 points by default. A rank
     // of 0 or below makes the index negative and throws.
-    if (--rank < 21)
+    if (--rank < tierCount)
       return basePoints[rank];
     else
       return basePoints[20];
@@ -299,7 +299,7 @@ public class ContestPrefs {
     // Ranks above 21 are ignored, but dirty is still set, so an out-of-range write marks the
     // preferences as needing a save without changing any value. A rank of 0 or below throws before
     // dirty is touched.
-    if (--rank < 21) {
+    if (--rank < tierCount) {
       basePoints[rank] = points;
     }
     dirty = true;
@@ -320,7 +320,7 @@ public class ContestPrefs {
   public int getBonusPoints(int rank) {
     // Same clamping as getBasePoints: ranks past 21 share slot 20, which defaults to 0 bonus
     // points.
-    if (--rank < 21)
+    if (--rank < tierCount)
       return bonusPoints[rank];
     else
       return bonusPoints[20];
@@ -333,19 +333,19 @@ public class ContestPrefs {
   public void setBonusPoints(int rank, int points) {
     // Same as setBasePoints: ranks past 21 are dropped silently, yet the object is still marked
     // dirty.
-    if (--rank < 21) {
+    if (--rank < tierCount) {
       bonusPoints[rank] = points;
     }
     dirty = true;
   }
 
   /**
-   * @param types the scoring category
+   * @param type the scoring category
    * @param order position of the drop
    * @return the drop setting for the given category and position
    */
-  public int getDropSequenceAfter(Types types, Ordinals order) {
-    int index1 = types.ordinal();
+  public int getDropSequenceAfter(Types type, Ordinals order) {
+    int index1 = type.ordinal();
     int index2 = order.ordinal();
     return drops[index1][index2];
   }
@@ -695,7 +695,7 @@ public class ContestPrefs {
   /**
    * @param value what to set property to
    */
-  public void setCreatedNestedReports(boolean value) {
+  public void setCreateNestedReports(boolean value) {
     createNestedReports = value;
     dirty = true;
   }
@@ -866,8 +866,6 @@ public class ContestPrefs {
     }
     bonusPoints[20] = 0;
     contestRules = ContestRules.IMAC;
-    flightComments = false;
-    // This second assignment wins, so flight comments default to on.
     flightComments = true;
     showElapsedTime = true;
     showComments = true;

@@ -235,7 +235,7 @@ public class ContestPrefsReader extends _ContestPrefsIO
 
 		prefs.setShowElapsedTime( node.getBooleanFromChild( "show_elapsed_time" ) );
 		prefs.setShowComments( node.getBooleanFromChild( "show_comments" ) );
-		prefs.setCreatedNestedReports( node.getBooleanFromChild( "create_nested_reports" ) );
+		prefs.setCreateNestedReports( node.getBooleanFromChild( "create_nested_reports" ) );
 		prefs.setReverseRoundOrder( node.getBooleanFromChild( "reverse_rounds" ) );
 
 		prefs.setShowPrimaryId( node.getBooleanFromChild( "show_primary_id" ) );
