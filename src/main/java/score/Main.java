@@ -91,8 +91,8 @@ public class Main {
         // logging configuration resolves. If getStartupPath() fails it returns "", and the path
         // becomes just separator + "log" + separator.
         System.setProperty("log.path", Main.getStartupPath() + File.separator + "log" + File.separator);
-        obj = new Main();
-        obj.start();
+        instance = new Main();
+        instance.start();
     }
 
     public Main() {
@@ -395,7 +395,7 @@ public class Main {
         return "";
     }
     private static final Logger logger = ScoreLoggerFactory.make();
-    private static Main obj;
+    private static Main instance;
     /**
      * Initialised when the class loads, not at the last actual save.
      */

@@ -152,8 +152,8 @@ public class AppPrefs {
 		return eolType;
 	}
 	
-	public void setEolType(EolTypes eolTypes) {
-		this.eolType = eolTypes;
+	public void setEolType(EolTypes eolType) {
+		this.eolType = eolType;
 		dirty = true;
 	}
 	

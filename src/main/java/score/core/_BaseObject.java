@@ -21,9 +21,9 @@ public abstract class _BaseObject implements Comparable<_BaseObject>
 	/**
 	 * Protected constructor; the field change notifier is supplied by the derived object.
 	 */
-	protected _BaseObject(FieldChangeNotifier fieldChangeNotifer)
+	protected _BaseObject(FieldChangeNotifier fieldChangeNotifier)
 	{
-		this.fieldChangeNotifier = fieldChangeNotifer;
+		this.fieldChangeNotifier = fieldChangeNotifier;
 	}
 
 	
