@@ -73,7 +73,7 @@ public class BasicsPrefPanel extends BasePrefPanel
         multiDivsCB.addActionListener(new MutexHandler());
         reverseRoundsCB.addActionListener(new ReverseHandler());
         autoPointCB.addActionListener(new AutoPointHandler());
-        enableServicesCB.addActionListener(new enableServicesHandler());
+        enableServicesCB.addActionListener(new EnableServicesHandler());
         extendedSequencesCB.addActionListener(new ExtendedSequencesHandler());
 
         multiDivsCB.setToolTipText("If SET, pilots will appear in a \"standard\" class AND any custom " +
@@ -151,12 +151,11 @@ public class BasicsPrefPanel extends BasePrefPanel
             {
                 return;
             }
-            int index = regionSpinner.getIntValue();
             // The spinner index picks the row of regionTextPairs, so regionDescArray must keep the
             // same order as regionTextPairs.
-            index = regionSpinner.getIndex();
-            String desc = regionTextPairs[index][0];
-            Main.contestPrefs.setRegionName(desc);
+            int index = regionSpinner.getIndex();
+            String shortName = regionTextPairs[index][0];
+            Main.contestPrefs.setRegionName(shortName);
             refreshAll();
         }
     }
@@ -254,7 +253,7 @@ public class BasicsPrefPanel extends BasePrefPanel
         }
     }
 
-    private class enableServicesHandler implements ActionListener
+    private class EnableServicesHandler implements ActionListener
     {
         @Override
         public void actionPerformed(ActionEvent ae)
