@@ -49,17 +49,17 @@ public final class MainWindow extends JFrame implements WindowListener {
 				InputStream in = resources.nextElement().openStream();
 				Manifest manifest = new Manifest(in);
 				in.close();
-				String n = manifest.getMainAttributes().getValue("Implementation-Title");
-				if (n != null)
+				String title = manifest.getMainAttributes().getValue("Implementation-Title");
+				if (title != null)
 				{
-					if (n.equals("Score!")) {
-						String v = manifest.getMainAttributes().getValue("Implementation-Version");
-						if (v != null) {
-							Main.VERSION = v;
+					if (title.equals("Score!")) {
+						String version = manifest.getMainAttributes().getValue("Implementation-Version");
+						if (version != null) {
+							Main.VERSION = version;
 						}
-						String d = manifest.getMainAttributes().getValue("Built-Date");
-						if (d != null) {
-							Main.DATE = d;
+						String date = manifest.getMainAttributes().getValue("Built-Date");
+						if (date != null) {
+							Main.DATE = date;
 						}
 					}
 				}
@@ -94,7 +94,7 @@ public final class MainWindow extends JFrame implements WindowListener {
 				super.componentResized(e);
 				mainWindowSize = getSize();
 			}
-		;};
+		};
 
 		JTabbedPane jtp = new JTabbedPane(JTabbedPane.BOTTOM);
 		jtp.addTab("Set Up Sequences", contentWrapper(sequenceView));
@@ -154,7 +154,7 @@ public final class MainWindow extends JFrame implements WindowListener {
 					break;
 				}
 			}
-		});;
+		});
 		
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		setJMenuBar(new MainMenu());
@@ -177,9 +177,7 @@ public final class MainWindow extends JFrame implements WindowListener {
 		JPanel wrapper = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		wrapper.add(panel);
 
-		JScrollPane jsp = new JScrollPane(wrapper);
-
-		return jsp;
+		return new JScrollPane(wrapper);
 	}
 
 	/**
