@@ -41,7 +41,7 @@ public class MainMenu extends JMenuBar implements ActionListener {
 		menuBuilder(fileMenu, switchContestLabel, 'D');
 		fileMenu.addSeparator();
 		menuBuilder(fileMenu, prefsLabel, 'P');
-		menuBuilder(fileMenu, showFlights, 'L');
+		menuBuilder(fileMenu, showFlightsLabel, 'L');
 		fileMenu.addSeparator();
 		menuBuilder(fileMenu, exitLabel, 'x');
 		this.add(fileMenu);
@@ -112,7 +112,7 @@ public class MainMenu extends JMenuBar implements ActionListener {
 				restartMessageShown = true;
 			}
 			
-		} else if (action.equals(showFlights)) {
+		} else if (action.equals(showFlightsLabel)) {
 			FlightListDialog dlg = new FlightListDialog();
 			dlg.setVisible(true);
 		
@@ -170,7 +170,7 @@ public class MainMenu extends JMenuBar implements ActionListener {
 	private static final String newContestLabel = "Start New Contest";
 	private static final String switchContestLabel = "Switch to Different Contest";
 	private static final String prefsLabel = "Preferences...";
-	private static final String showFlights = "All Flights Inventory (diagnostic)...";
+	private static final String showFlightsLabel = "All Flights Inventory (diagnostic)...";
 	private static final String exitLabel = "Exit";
 
 	private static final String reportMenuLabel = "Reports";
