@@ -60,11 +60,10 @@ public class Popup
 
     public static boolean question(Level level, String message) {
         int joType = JOptionPane.YES_NO_OPTION;
-        int retval = -1;
         String title = level.toString();
         // A null parent centres the dialog on the screen. Closing the dialog returns
         // CLOSED_OPTION, which the default branch treats as "no".
-        retval = JOptionPane.showConfirmDialog(null, message, title, joType);
+        int retval = JOptionPane.showConfirmDialog(null, message, title, joType);
         switch (retval) {
             case JOptionPane.YES_OPTION:
                 return true;
@@ -80,9 +79,9 @@ public class Popup
         message(level, message, true);
     }
 
-    public static void message(Level level, String message, boolean AlsoLog)
+    public static void message(Level level, String message, boolean alsoLog)
     {
-        if (AlsoLog)
+        if (alsoLog)
         {
             // Each line is logged on its own entry. FATAL is logged at error level because the
             // logger has no fatal level.
@@ -153,7 +152,6 @@ public class Popup
         // other windows. The frame is disposed after the modal dialog returns.
         JFrame frmOpt = new JFrame();
         frmOpt.setVisible(true);
-        int i = 0;
         frmOpt.setLocation(700, 400);
         frmOpt.setAlwaysOnTop(true);
         JOptionPane.showMessageDialog(frmOpt, message, level.toString(), joType, null);
