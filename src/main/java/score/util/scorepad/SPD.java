@@ -56,7 +56,7 @@ public class SPD {
     public static String EVENTSAFENAME = "";
     public static String EVENTNAME = "";
     public static String EVENTID = "";
-    public static String EVENTPINVERIVFY = "";
+    public static String EVENTPINVERIFY = "";
     public static boolean SETIPADPIN = false;
 
     public static String FTPUPLOADHOST = "";
@@ -102,7 +102,7 @@ public class SPD {
             EVENTSAFENAME = prop.getProperty("eventsafename");
             EVENTNAME = prop.getProperty("eventname");
             EVENTID = prop.getProperty("eventid");
-            EVENTPINVERIVFY = prop.getProperty("eventpinv");
+            EVENTPINVERIFY = prop.getProperty("eventpinv");
             SETIPADPIN = Boolean.parseBoolean(prop.getProperty("setipadpin"));
 
             FTPUPLOADURL = prop.getProperty("ftpuploadurl");

@@ -584,7 +584,7 @@ public class ServicesViewLogRefresh extends Thread {
 			&& SPD.EVENTID.equals(Main.appPrefs.getCurrentContestSlug())) {
 				logger.info("Preparing to upload results for " + SPD.EVENTNAME); 
 				//checking password
-				if (Security.decrypt(SPD.EVENTPINVERIVFY,password).equals(pincomp)) {
+				if (Security.decrypt(SPD.EVENTPINVERIFY,password).equals(pincomp)) {
 						//valid password, decrypt
 						SPD.FTPUPLOADUSER = Security.decrypt(SPD.FTPUPLOADUSER,password);
 						SPD.FTPUPLOADPASS = Security.decrypt(SPD.FTPUPLOADPASS,password);
