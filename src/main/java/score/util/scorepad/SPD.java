@@ -194,8 +194,7 @@ public class SPD {
             } else {
                 // Desktop isn't supported; on a Mac the 'open' command handles it
                 if (operatingSystem.startsWith("Mac OS")) {
-                    String url = filename;
-                    Runtime.getRuntime().exec(new String[]{"open", url});
+                    Runtime.getRuntime().exec(new String[]{"open", filename});
                 } else if (operatingSystem.startsWith("Windows")) {
                     Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + filename);
                 } else { //assume Unix or Linux
