@@ -91,9 +91,9 @@ public class ScorePadImport {
             return null;
         }
 
-        XMLio x = new XMLio();
+        XMLio xmlio = new XMLio();
         // Reset first, because XMLio keeps its lists in static fields shared by all instances.
-        x.reset();
+        xmlio.reset();
 
         //
         // Loop through the input files and try to parse each
@@ -102,7 +102,7 @@ public class ScorePadImport {
             try {
                 logger.debug("Reading file " + scorefile + ".");
                 // Parse in append mode so flight indices keep counting across files.
-                x.parseFile(scorefile, true);
+                xmlio.parseFile(scorefile, true);
             } catch (FileNotFoundException e) {
                 message.append("ERROR: Could not open file ").append(e.getMessage()).append("\n");
                 logger.error("Could not open file " + e.getMessage());
@@ -113,8 +113,8 @@ public class ScorePadImport {
             }
         }
 
-        x.storeOutput();
-        message.append(x.getFileInfo());
+        xmlio.storeOutput();
+        message.append(xmlio.getFileInfo());
 
         // Go through the resulting datafiles by flightline and warn if their record counts differ
         List<DataFile> datafiles;
@@ -123,7 +123,7 @@ public class ScorePadImport {
         Integer flightLine = 1;
 
         do {
-            datafiles = x.getDataFilesForLine(flightLine);
+            datafiles = xmlio.getDataFilesForLine(flightLine);
             if (datafiles != null) {  // Got something, do stuff
                 Integer flightRecords = 0;
                 boolean blMessageSeen = false;
@@ -147,12 +147,12 @@ public class ScorePadImport {
         } while (datafiles != null);
 
         // The output is kept in memory whether or not it is written to a file.
-        lastOutput = x.getOutput();
+        lastOutput = xmlio.getOutput();
 
         if (outputFileName != null) {
             try {
                 writeSuccess = true;  // Assume success
-                x.saveFile(outputFileName);
+                xmlio.saveFile(outputFileName);
 
             } catch (FileNotFoundException e) {
                 writeSuccess = false;
@@ -161,14 +161,14 @@ public class ScorePadImport {
                 writeSuccess = false;
                 e.printStackTrace(System.out);
             } finally {
-                logger.info("Processed " + x.count() + " flights.");
+                logger.info("Processed " + xmlio.count() + " flights.");
                 if (writeSuccess) {
                     message.append("Wrote file ").append(outputFileName).append("\n");
                     logger.info("Wrote file " + outputFileName);
                 }
             }
         } else {
-            logger.info("Processed " + x.count() + " flights.");
+            logger.info("Processed " + xmlio.count() + " flights.");
             logger.info("No output file configured - storing result in memory");
         }
         return message.toString();
