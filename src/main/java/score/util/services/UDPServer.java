@@ -105,7 +105,7 @@ public class UDPServer
                                 Integer deviceId;
                                 try
                                 {
-                                    deviceId = Integer.valueOf(Integer.parseInt(deviceDetails[1]));
+                                    deviceId = Integer.valueOf(deviceDetails[1]);
                                 }
                                 catch (NumberFormatException nfe)
                                 {
