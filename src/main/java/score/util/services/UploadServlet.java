@@ -94,7 +94,7 @@ public class UploadServlet
             fileSaveDir.mkdir();
         }
 
-        String finalFileName = new String();
+        String finalFileName;
         if ( keepBackup )
         {
             finalFileName = getCurrentTime().concat("_").concat(fileName);
@@ -113,12 +113,12 @@ public class UploadServlet
             {
                 fileSaveDir.mkdir();
             }
-            filePart.write("scorepad" + File.separator + uploadType + File.separator + finalFileName);
+            filePart.write(SPD.BASEUPLOADDIRNAME + File.separator + uploadType + File.separator + finalFileName);
         }
         else
         {
             logger.debug("Final Dir Path:" + fileSaveDir.getPath());
-            filePart.write("scorepad" + File.separator + finalFileName);
+            filePart.write(SPD.BASEUPLOADDIRNAME + File.separator + finalFileName);
         }
 
         response.setContentType("text/plain");
