@@ -95,7 +95,6 @@ public class APIOperation
             IOException,
             URISyntaxException
     {
-        boolean result = false;
         if (this.peer != null && this.peer.getEndpointUrl() != null)
         {
             if (this.getOp() == null)
@@ -195,7 +194,7 @@ public class APIOperation
             this.response.setMessage("No remote connection URL is set.");
             logger.error(this.response.getMessage());
         }
-        return result;
+        return false;
     }
 
     public APIResponse getResponse()
