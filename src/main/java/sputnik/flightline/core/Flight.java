@@ -112,11 +112,8 @@ public class Flight implements Serializable {
 		return this.noteFlightId;
 	}
 
-	/**
-	 * The parameter is named flightId but sets noteFlightId, not the primary flightId.
-	 */
-	public void setNoteFlightId(Integer flightId) {
-		this.noteFlightId = flightId;
+	public void setNoteFlightId(Integer noteFlightId) {
+		this.noteFlightId = noteFlightId;
 	}
 
     public List<Sheet> getSheets() {return this.sheets; }

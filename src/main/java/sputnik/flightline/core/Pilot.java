@@ -135,7 +135,7 @@ public class Pilot implements Serializable {
 
 	public String getImacClass() { return this.imacClass; }
 
-	public void setImacClass(String imaclass) { this.imacClass = imaclass; }
+	public void setImacClass(String imacClass) { this.imacClass = imacClass; }
 
 	public boolean isIn_customclass1() { return this.in_customclass1; }
 

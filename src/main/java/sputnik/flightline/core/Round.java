@@ -96,7 +96,7 @@ public class Round implements Serializable {
 		return this.compRoundNum;
 	}
 
-	public void setCompRoundNum(Integer roundNum) { this.compRoundNum = roundNum;}
+	public void setCompRoundNum(Integer compRoundNum) { this.compRoundNum = compRoundNum;}
 
 	public String getSchedId() { return this.schedId; }
 
