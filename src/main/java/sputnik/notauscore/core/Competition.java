@@ -322,10 +322,10 @@ public class Competition implements Serializable {
      * and the first matching pilot wins.
      */
     @JsonIgnore
-    public Pilot findPilotById(Integer pId){
-        if (pId == null){throw new IllegalArgumentException();}
+    public Pilot findPilotById(Integer pilotId){
+        if (pilotId == null){throw new IllegalArgumentException();}
         for (Pilot p : emptyIfNull(pilots)){
-            if (pId.equals(p.getPilid())){return p;}
+            if (pilotId.equals(p.getPilid())){return p;}
         }
         return null;
     }
@@ -334,10 +334,10 @@ public class Competition implements Serializable {
      * Same rules as findPilotById, but matched on the banner number.
      */
     @JsonIgnore
-    public Pilot findPilotByBannerId(Integer bId){
-        if (bId == null){throw new IllegalArgumentException();}
+    public Pilot findPilotByBannerId(Integer bannerId){
+        if (bannerId == null){throw new IllegalArgumentException();}
         for (Pilot p : emptyIfNull(pilots)){
-            if (bId.equals(p.getPilbanniere())){return p;}
+            if (bannerId.equals(p.getPilbanniere())){return p;}
         }
         return null;
     }
