@@ -99,7 +99,7 @@ public class TextUtils
     }
 
     /**
-     * Returns available langauges.  By API contract, this
+     * Returns available languages.  By API contract, this
      * routine must return a MUTABLE COPY of the array.
      */
     public static String[] getSupportedLanguages()
