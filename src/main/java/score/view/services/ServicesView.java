@@ -649,17 +649,17 @@ private GblPanel buildRightDetail() {
   private GblPanel buildLeftDetail() {
     // Each port field has a formatter of its own (a formatter serves one field at a time). Values
     // must be at least 1, and keystrokes that would make the text invalid are rejected.
-    InternationalFormatter nf = new InternationalFormatter();
-    nf.setMinimum(new Long(1));
-    nf.setAllowsInvalid(false);
-    webServerPortHTTP = new JFormattedTextField(nf);
+    InternationalFormatter portFormatter = new InternationalFormatter();
+    portFormatter.setMinimum(new Long(1));
+    portFormatter.setAllowsInvalid(false);
+    webServerPortHTTP = new JFormattedTextField(portFormatter);
     webServerPortHTTP.setText(SPD.SRV_HTTP_PORT);
     webServerPortHTTP.setPreferredSize(new Dimension(60, 25));
     webServerPortHTTP.addActionListener(new WebServerPortTextFieldHandler());
-    nf = new InternationalFormatter();
-    nf.setMinimum(new Long(1));
-    nf.setAllowsInvalid(false);
-    webServerPortHTTPS = new JFormattedTextField(nf);
+    portFormatter = new InternationalFormatter();
+    portFormatter.setMinimum(new Long(1));
+    portFormatter.setAllowsInvalid(false);
+    webServerPortHTTPS = new JFormattedTextField(portFormatter);
     webServerPortHTTPS.setText(SPD.SRV_HTTPS_PORT);
     webServerPortHTTPS.setPreferredSize(new Dimension(60, 25));
     webServerPortHTTPS.addActionListener(new WebServerPortTextFieldHandler());
