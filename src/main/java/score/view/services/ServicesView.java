@@ -256,26 +256,26 @@ public class ServicesView extends _BaseView {
 	}
 	
 	public static String getIPAddresses() {
-		StringBuilder S= new StringBuilder();
+		StringBuilder addresses= new StringBuilder();
         
-        Enumeration<NetworkInterface> e = null;
+        Enumeration<NetworkInterface> interfaces = null;
         try {
-        	e = NetworkInterface.getNetworkInterfaces();
+        	interfaces = NetworkInterface.getNetworkInterfaces();
         } catch (SocketException e1) {
         	// If the interfaces cannot be listed, this message becomes the returned text and the
         	// loop below is skipped.
-        	S.append("Could not get the local IP address.");
-        	logger.debug(S.toString());
+        	addresses.append("Could not get the local IP address.");
+        	logger.debug(addresses.toString());
         }
         
-        while(e != null && e.hasMoreElements()) {
-        	NetworkInterface n=e.nextElement();
+        while(interfaces != null && interfaces.hasMoreElements()) {
+        	NetworkInterface n=interfaces.nextElement();
         	logger.debug(n.getName() + ":");
-        	Enumeration<InetAddress> ee = n.getInetAddresses();
-        	while (ee.hasMoreElements()) {
-        		InetAddress i = ee.nextElement();
+        	Enumeration<InetAddress> interfaceAddresses = n.getInetAddresses();
+        	while (interfaceAddresses.hasMoreElements()) {
+        		InetAddress i = interfaceAddresses.nextElement();
         		if (i instanceof Inet4Address && !i.isLinkLocalAddress() && !i.isLoopbackAddress() ) {
-        			S.append(i.getHostAddress() + ", ");
+        			addresses.append(i.getHostAddress() + ", ");
         			logger.debug("	" + i.getHostAddress());
         		} else {
         			logger.debug("	 Skipping: " + i.getHostAddress());
@@ -283,10 +283,10 @@ public class ServicesView extends _BaseView {
         	}
         }
         // strip the trailing separator
-        if (S.toString().endsWith(", ")) {
-        	S.replace(S.length() - 2, S.length(), "\0");
+        if (addresses.toString().endsWith(", ")) {
+        	addresses.replace(addresses.length() - 2, addresses.length(), "\0");
         }
-		return S.toString().trim();
+		return addresses.toString().trim();
 	}
 	
 	public static boolean stopWebServer() {
