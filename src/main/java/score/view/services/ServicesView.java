@@ -477,7 +477,7 @@ public class ServicesViewLogRefresh extends Thread {
 			    http_conn.setConnectTimeout(20000);
 			    http_conn.setReadTimeout(20000);
 			    http_conn.setInstanceFollowRedirects(false);
-			    if (http_conn.getResponseCode() == 200) {  //200 = success
+			    if (http_conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			    	InputStream in = (InputStream)http_conn.getContent();
 			    	InputStreamReader is = new InputStreamReader(in);
 			    	StringBuilder flightData = new StringBuilder();
