@@ -336,7 +336,7 @@ public class ConnectionView extends _BaseView {
 	 */
 	private class getDataButtonHandler implements ActionListener {
 		
-		public void getDataFLightLine(){
+		public void getDataFlightLine(){
 			MainWindow.singleton.setCursor(waitCursor);
 			try
 			{
@@ -471,7 +471,7 @@ public class ConnectionView extends _BaseView {
 				
 				switch (connType.toUpperCase()){
 					case "FLIGHTLINE":
-						getDataFLightLine();
+						getDataFlightLine();
 						break;
 						
 					case "NOTAUSCORE":
