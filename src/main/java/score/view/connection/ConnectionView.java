@@ -1785,8 +1785,7 @@ public class ConnectionView extends _BaseView {
 				Integer notePilotId = thePilot.getPilbanniere();
 				Integer noteJudgeNum = n.getJugePos();
 				Integer noteFigNum = n.getFigPosition() - 1;
-				String noteFigScore;
-				String figScore = (n.getNote() == null) ? (noteFigScore = "NO") : n.getNote();
+				String figScore = (n.getNote() == null) ? "NO" : n.getNote();
 				List<Integer> mppList = (List<Integer>) emptyIfNull(f.getMpps());
 				
 				
