@@ -521,17 +521,17 @@ public class ConnectionView extends _BaseView {
 				score.core.Pilot p = Main.pilots.get(i);
 				try {
 					sputnik.flightline.core.Pilot flp =
-						new sputnik.flightline.core.Pilot(Integer.valueOf(Integer.parseInt(p.getCompId())),
+						new sputnik.flightline.core.Pilot(Integer.parseInt(p.getCompId()),
 																						p.getName(),
-																						Integer.valueOf(Integer.parseInt(p.getPrimaryId())),
-																						Integer.valueOf(NumberUtils.toInt(p.getSecondaryId(), -1)),
+																						Integer.parseInt(p.getPrimaryId()),
+																						NumberUtils.toInt(p.getSecondaryId(), -1),
 																						null,
 																						p.getAirplane(),
 																						p.getFreestyle(),
 																						false,
 																						false,
 																						p.isActive());
-					for (int j = 0; j < (Divisions.values()).length; j++){
+					for (int j = 0; j < Divisions.values().length; j++){
 						Divisions division = Divisions.fromInt(j);
 						if (p.hasDivision(division)){
 							if (division.isStandard()){
@@ -853,7 +853,7 @@ public class ConnectionView extends _BaseView {
 								} else {
 									appendLogView("Adding IMAC Flight: Class: " + newFlight.getDivision().toLongString() + " Type: " + newFlight.getType().toLongString() + " Round: " + newFlight.getRoundNumber() + " Judge: " + newFlight.getJudgeNumber() + " Sequence: " + newFlight.getSequenceNumber() + " Pilot: " + Main.pilots.search(newFlight.getPilotPrimaryId()).getName(), "info");
 								}
-							} catch (java.lang.NullPointerException e) {
+							} catch (NullPointerException e) {
 								if (sb.length() == 0) sb.append("\nThere have been errors during the import.  Some data could not be saved:\n");
 								if (s.getPilot() == null) {
 									sb.append("Invalid pilot (does not exist or wrong class) for sheet: " + s.getSheetId() + " (class: " + r.getImacClass() + " type: " + r.getImacType() + " round: " + r.getRoundNum() + ")");
@@ -1368,8 +1368,8 @@ public class ConnectionView extends _BaseView {
 								s.getFigureDescription(j),
 								s.getFigureShortDescription(j),
 								s.getFigureSpokenDescription(j),
-								Integer.valueOf(s.getKFactor(j)),
-								Integer.valueOf(s.getScoringRule(j).ordinal()));
+								s.getKFactor(j),
+								s.getScoringRule(j).ordinal());
 						figs.add(fig);
 					}
 					fls.setFigures(figs);
@@ -1638,7 +1638,7 @@ public class ConnectionView extends _BaseView {
 					// we can just skip it because freestyle is not class-specific
 					appendLogView("Not addding " + p.getPilnom() + " " + p.getPilprenom() + " a second time for freestyle.", "info");
 					continue;
-				} else if (!existingPilot.getFirstDivision().equals((Divisions.fromString(comp.getCmpImacClass())))) {
+				} else if (!existingPilot.getFirstDivision().equals(Divisions.fromString(comp.getCmpImacClass()))) {
 					appendLogView("Pilot " + p.getPilnom() + " " + p.getPilprenom() + " already exists in another class!", "error");
 				} else { 
 					appendLogView("Pilot " + p.getPilnom() + " " + p.getPilprenom() + " has been seen before.", "debug");
