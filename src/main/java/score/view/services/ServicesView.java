@@ -541,8 +541,7 @@ public class ServicesViewLogRefresh extends Thread {
   
   private class ResultsButtonHandler implements ActionListener {
 	  public void actionPerformed(ActionEvent event) {
-		  @SuppressWarnings("unused")
-		  ResultsReport ri= new ResultsReport();
+		  new ResultsReport();
 		  refreshAll();
 	  }
   }
