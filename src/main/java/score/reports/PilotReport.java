@@ -15,6 +15,7 @@ import score.enums.Divisions;
 import score.enums.Types;
 import score.results.Criteria;
 import score.results.SelectedFlightSet;
+import score.ui.BaseOptionsDialog;
 import score.util.Popup;
 import score.util.ScoreLoggerFactory;
 
@@ -28,9 +29,9 @@ public class PilotReport extends BaseReport {
         PilotReportOptionsDialog dlg = new PilotReportOptionsDialog();
         dlg.setVisible(true);
 
-        // A close value of 0 means the dialog was dismissed without choosing, so no report is
-        // built or launched.
-        if (dlg.close == 0)
+        // CLOSE_CANCEL means the dialog was dismissed without choosing, so no report is built
+        // or launched.
+        if (dlg.close == BaseOptionsDialog.CLOSE_CANCEL)
             return;
 
         Criteria criteria = Criteria.byPilot(dlg.getPilot());

@@ -15,6 +15,7 @@ import score.enums.Types;
 import score.io._BaseIO;
 import score.results.Criteria;
 import score.results.ScaledSortedResultsSet;
+import score.ui.BaseOptionsDialog;
 import score.util.Popup;
 import score.util.ScoreLoggerFactory;
 
@@ -34,7 +35,7 @@ public class ResultsReport extends BaseReport
 
         ResultsReportOptionsDialog dlg = new ResultsReportOptionsDialog();
         dlg.setVisible(true);
-        if(dlg.close == 0) // OK button was not pushed
+        if(dlg.close == BaseOptionsDialog.CLOSE_CANCEL) // OK button was not pushed
         {
             return;
         }
