@@ -42,9 +42,7 @@ public class Form11Report extends BaseReport {
 			// Draw the header
 			htmlPrint("<center>");
 			htmlPrint("<table border=\"0\" cellpadding=\"10\" width=\"100%\"><tr>");
-			StringBuffer sb = new StringBuffer();
-			sb.append("<td><img border=\"0\" src=\"amalogo.jpg\"></td>");
-			htmlPrint(sb.toString());
+			htmlPrint("<td><img border=\"0\" src=\"amalogo.jpg\"></td>");
 			htmlPrint("<td><font face=\"Arial\" size=\"4\"><b>");
 			htmlPrint("FORM 11");
 			htmlPrint("<br>");

@@ -745,13 +745,13 @@ public class PilotReport extends BaseReport {
                 flightAttrs[flightAttrIndex++] = String.valueOf(flight.getSequenceNumber());
             }
             flightAttrs[flightAttrIndex++] = "ksum";
-            flightAttrs[flightAttrIndex++] = String.valueOf(df2.format(flight.getKFactoredSum()));
+            flightAttrs[flightAttrIndex++] = df2.format(flight.getKFactoredSum());
             if (flight.getPointsDeducted() > 0) {
                 flightAttrs[flightAttrIndex++] = "penalty";
-                flightAttrs[flightAttrIndex++] = String.valueOf(df2.format(flight.getPointsDeducted()));
+                flightAttrs[flightAttrIndex++] = df2.format(flight.getPointsDeducted());
             }
             flightAttrs[flightAttrIndex++] = "score";
-            flightAttrs[flightAttrIndex++] = String.valueOf(df2.format(flight.getPointsEarned()));
+            flightAttrs[flightAttrIndex++] = df2.format(flight.getPointsEarned());
             if (flight.getMissingPilotPanel()) {
                 flightAttrs[flightAttrIndex++] = "non_scale_penalty";
                 flightAttrs[flightAttrIndex++] = String.valueOf(true);

@@ -871,7 +871,7 @@ public class ResultsReport extends BaseReport
                             "sequence", String.valueOf(flight.getSequenceNumber()),
                             "thrown", String.valueOf(results.getFlightIsThrown(pilotIndex, j)),
                             "percthrown", String.valueOf(results.getFlightPercentageIsThrown(pilotIndex, j)),
-                            "perc", String.valueOf(nf3.format(seqPercentageScore)));
+                            "perc", nf3.format(seqPercentageScore));
                 }
                 else
                 {

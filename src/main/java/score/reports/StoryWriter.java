@@ -175,7 +175,7 @@ public class StoryWriter extends BaseReport
 
         // Two known sequences are counted as one round, rounding up: 3 known sequences give
         // ceil(1.5) = 2 rounds.
-        int knownRounds = (int)Math.ceil((double)knownSequences / 2.0);
+        int knownRounds = (int)Math.ceil(knownSequences / 2.0);
 
         StringBuffer sb = new StringBuffer();
         if (results.getRowCount() == 1)
