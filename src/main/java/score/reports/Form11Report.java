@@ -89,12 +89,12 @@ public class Form11Report extends BaseReport {
 				// place, left blank to be filled in by hand
 				htmlTableCell("______");
 				// primary organization number
-				String s = p.getPrimaryId();
+				String primaryId = p.getPrimaryId();
 				// An empty ID is flagged in red so it can be filled in before the form is sent.
-				if (s.length() == 0)
+				if (primaryId.length() == 0)
 					htmlTableCell("<font color=\"red\">(missing)</font>");
 				else
-					htmlTableCell(s);
+					htmlTableCell(primaryId);
 				// mailing address
 				htmlTableCell(p.getAddress1() + "; " + p.getAddress2(), Align.LEFT);
 				htmlPrint("</tr>");

@@ -130,7 +130,7 @@ public class PilotReport extends BaseReport {
         // finish up HTML report
         htmlPrint("<hr>");
         htmlPrint("<h4>Score Distribution (in this report)</h4>");
-        htmlPrint(sh.toHtmlString(), Align.CENTER);
+        htmlPrint(histogram.toHtmlString(), Align.CENTER);
         htmlPrint("<hr>");
 
         StringBuilder sb = new StringBuilder();
@@ -215,10 +215,10 @@ public class PilotReport extends BaseReport {
         csvPrintLine(sb.toString());
 
         if (!criteria.pilot.isActive()) {
-            String s = "Note: Pilot is INACTIVE (Pre-registered only)";
-            htmlPrint("<h2>" + s + "</h2>");
-            xmlPrintElement("inactive", s);
-            csvPrintLine(s);
+            String note = "Note: Pilot is INACTIVE (Pre-registered only)";
+            htmlPrint("<h2>" + note + "</h2>");
+            xmlPrintElement("inactive", note);
+            csvPrintLine(note);
         }
 
         // Pilot comments appear only when the contest preferences enable them and the text is
@@ -470,7 +470,7 @@ public class PilotReport extends BaseReport {
                             darkness = 1;
                         }
                         sb.append(score);
-                        sh.add(score);
+                        histogram.add(score);
 
                         sb.append("</b>");
 
@@ -855,6 +855,6 @@ public class PilotReport extends BaseReport {
      * The histogram collects every explicitly set figure score across all tables of this report.
      * It is printed once at the end.
      */
-    private ScoreHistogram sh = new ScoreHistogram();
+    private ScoreHistogram histogram = new ScoreHistogram();
     private static final String REPORT_TYPE = "Pilot Report";
 }

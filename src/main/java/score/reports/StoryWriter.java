@@ -341,7 +341,7 @@ public class StoryWriter extends BaseReport
      */
     private void listNoShows() throws IOException
     {
-        boolean flag = false;
+        boolean headingPrinted = false;
         for (int i = 0; i < Main.pilots.size(); ++i)
         {
             Pilot p = Main.pilots.get(i);
@@ -351,12 +351,12 @@ public class StoryWriter extends BaseReport
             }
             // The heading is printed once, before the first inactive pilot, and is left out
             // entirely when every pilot was active.
-            if (!flag)
+            if (!headingPrinted)
             {
                 htmlPrint("<hr>");
                 htmlPrint("The following pilot(s) were pre-registered, but " +
                     "didn't participate:<br>");
-                flag = true;
+                headingPrinted = true;
             }
             htmlPrint(p.getName() + "<br>");
         }
