@@ -41,7 +41,7 @@ public class FrequencyPanel extends GblPanel
         freqInput.setValue(channel);
     }
 
-    public boolean getSpreadSprectrum()
+    public boolean getSpreadSpectrum()
     {
         return spreadSpectrumCheckBox.isSelected();
     }

@@ -101,10 +101,10 @@ public class PilotView extends _BaseView {
 
 		// Set up the one unique ID for the pilot
 		
-		String s = Main.contestPrefs.getPrimaryOrgName();
+		String orgName = Main.contestPrefs.getPrimaryOrgName();
 		// A missing or empty org name keeps the default label text.
-		if (s != null && s.length() > 0)
-			primaryIdLabel.setText(s + " # ");
+		if (orgName != null && orgName.length() > 0)
+			primaryIdLabel.setText(orgName + " # ");
 		panel.add(primaryIdReqFlag, 0, 0);
 		panel.add(primaryIdLabel, 1, 0);
 		panel.add(primaryIdInput, 2, 0);
@@ -114,11 +114,11 @@ public class PilotView extends _BaseView {
 		
 		// Set up alternate ID(s) for the pilot
 		
-		s = Main.contestPrefs.getSecondaryOrgName();
+		orgName = Main.contestPrefs.getSecondaryOrgName();
 		// The secondary ID row appears only when a secondary org is named; otherwise that field is
 		// never shown.
-		if (s != null && s.length() > 0) {
-			secondaryIdLabel.setText(s + " # ");
+		if (orgName != null && orgName.length() > 0) {
+			secondaryIdLabel.setText(orgName + " # ");
 			if (Main.contestPrefs.getSecondaryIdRequired()) {
 				panel.add(secondaryIdReqFlag, 0, 1);
 			}
@@ -134,7 +134,7 @@ public class PilotView extends _BaseView {
 		}
 		panel.add(compIdLabel, 1, 2);
 		panel.add(compIdInput, 2, 2);
-		compIdInput.addFocusListener(new compIdChecker());
+		compIdInput.addFocusListener(new CompIdChecker());
 		
 		// Name (required)
 		
@@ -255,7 +255,7 @@ public class PilotView extends _BaseView {
 	/**
 	 * Same check as IdChecker, for the comp ID.
 	 */
-	private class compIdChecker implements FocusListener {
+	private class CompIdChecker implements FocusListener {
 		@Override public void focusGained(FocusEvent e) {}
 		@Override
 		public void focusLost(FocusEvent e) {
@@ -368,7 +368,7 @@ public class PilotView extends _BaseView {
 		 * warning.
 		 */
 		@Override public void focusGained(FocusEvent e) {
-            if (freqPanel.getSpreadSprectrum())
+            if (freqPanel.getSpreadSpectrum())
 				oldFreq = SS;
 			else
 				oldFreq = freqPanel.getChannel();
@@ -380,7 +380,7 @@ public class PilotView extends _BaseView {
 			// Compare this pilot's frequency with all the others
 
 			int newFreq = SS;
-			if (!freqPanel.getSpreadSprectrum())
+			if (!freqPanel.getSpreadSpectrum())
 				newFreq = freqPanel.getChannel();
 			
 			if (newFreq == oldFreq)
@@ -715,7 +715,7 @@ public class PilotView extends _BaseView {
 				pilot.setDivision(div, set);
 			}
 			pilot.setChannel(freqPanel.getChannel());
-			pilot.setSpreadSpectrum(freqPanel.getSpreadSprectrum());
+			pilot.setSpreadSpectrum(freqPanel.getSpreadSpectrum());
 		}
 	}
 } //class
