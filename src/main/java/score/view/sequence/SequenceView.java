@@ -136,7 +136,7 @@ public class SequenceView extends _BaseView implements FieldChangeListener {
 
         // Create a listener for propagating field changes throughout
         // the component widgets here.
-        FieldUpdateHandler fuh = new FieldUpdateHandler();
+        FieldUpdateHandler fieldUpdateHandler = new FieldUpdateHandler();
         // A single length listener is shared by every short description field; it finds the
         // focused field itself.
         KeyListener shortDescHandler = new MaxLengthListener();
@@ -194,7 +194,7 @@ public class SequenceView extends _BaseView implements FieldChangeListener {
             // entry.
             kFactors[figIdx] = new InputFieldInt(3, 0, 0, 999, false);
             dtl.add(kFactors[figIdx], xKFactors, yFigures + figIdx);
-            kFactors[figIdx].addFocusListener(fuh);
+            kFactors[figIdx].addFocusListener(fieldUpdateHandler);
             descriptions[figIdx] = new InputField(20);
             dtl.add(descriptions[figIdx], xFigDescriptions, yFigures + figIdx);
 
@@ -220,7 +220,7 @@ public class SequenceView extends _BaseView implements FieldChangeListener {
 
                 // Changing a rule moves K between rule subtotals, so the totals are redrawn on
                 // every click.
-                b.addActionListener(fuh);
+                b.addActionListener(fieldUpdateHandler);
 
                 ruleButtons[figIdx][ruleIdx] = b;
                 bg.add(b);
@@ -356,8 +356,8 @@ public class SequenceView extends _BaseView implements FieldChangeListener {
                         int max = Main.appPrefs.getMaxRoundsPerContest();
                         if (division.isAllowed()) {
                             for (int r = min; r <= max; ++r) {
-                                Sequence dummy = Main.sequences.search(division, type, r);
-                                if (dummy == null) {
+                                Sequence existing = Main.sequences.search(division, type, r);
+                                if (existing == null) {
                                     seq.setType(type);
                                     seq.setDivision(division);
                                     seq.setMinRound(r);
@@ -384,13 +384,13 @@ public class SequenceView extends _BaseView implements FieldChangeListener {
     private class CloneButtonHandler implements ActionListener {
         @Override
         public void actionPerformed(ActionEvent ae) {
-            Sequence s = Main.sequences.getCurrentRecord();
-            if (s == null) {
+            Sequence current = Main.sequences.getCurrentRecord();
+            if (current == null) {
                 return;
             }
             // Create a  copy of this record and add it to the list.
-            Sequence s2 = new Sequence(s);
-            Main.sequences.add(s2);
+            Sequence copy = new Sequence(current);
+            Main.sequences.add(copy);
         }
     }
 
@@ -415,10 +415,9 @@ public class SequenceView extends _BaseView implements FieldChangeListener {
                 sb.append('s');
             }
             sb.append('.');
-            int cnt;
             // The update and replace counts are listed only when at least one existing record
             // would change.
-            if ((cnt = (metrics.replaceCount + metrics.updateCount)) > 0) {
+            if (metrics.replaceCount + metrics.updateCount > 0) {
                 if (metrics.updateCount > 0) {
                     sb.append('\n');
                     sb.append(metrics.updateCount);
@@ -540,8 +539,8 @@ public class SequenceView extends _BaseView implements FieldChangeListener {
             Flight fl = Main.flights.get(f);
             // A flight counts when looking up its division, type and round returns this same
             // sequence object, matched by identity, not equality.
-            Sequence s2 = Main.sequences.search(fl.getDivision(), fl.getType(), fl.getRoundNumber());
-            if (s2 == s) {
+            Sequence flightSequence = Main.sequences.search(fl.getDivision(), fl.getType(), fl.getRoundNumber());
+            if (flightSequence == s) {
                 ++cnt;
             }
         }
@@ -629,9 +628,9 @@ public class SequenceView extends _BaseView implements FieldChangeListener {
             totalK += k;
             // Determine which scoring rule has been assigned to this K value.
             int ruleOrdinal = 0;
-            for (int cnt = 0; cnt < FigureScoringRules.values().length; ++cnt) {
-                if (ruleButtons[i][cnt].isSelected()) {
-                    ruleOrdinal = cnt;
+            for (int ruleIdx = 0; ruleIdx < FigureScoringRules.values().length; ++ruleIdx) {
+                if (ruleButtons[i][ruleIdx].isSelected()) {
+                    ruleOrdinal = ruleIdx;
                 }// isSelected
             }// next button
             k_by_rule[ruleOrdinal] += k;
