@@ -352,7 +352,6 @@ public class FlightView extends _BaseView implements FieldChangeListener {
             refreshAll();
         } else if (flightIndex > leftColumnOffset + SCORE_DATA_COLS) {
             // off to the right
-            int delta = flightIndex - SCORE_DATA_COLS;
             refreshAll();
         }
     }
@@ -837,8 +836,7 @@ public class FlightView extends _BaseView implements FieldChangeListener {
                 sb.append("Permanently delete this flight record?\n");
                 sb.append("Round=");
                 sb.append(flight.getRoundNumber());
-                Types types = flight.getType();
-                if (types.hasSequences()) {
+                if (flight.getType().hasSequences()) {
                     sb.append(", Seq=");
                     sb.append(flight.getSequenceNumber());
                 }
@@ -988,8 +986,7 @@ public class FlightView extends _BaseView implements FieldChangeListener {
             if (inputBuffer.length() > 0) {
                 parse();
                 inputBuffer = null;
-                String s = flight.getAnnotatedScore(editRowIndex);
-                scoreInputs[editRowIndex][editColIndex].setText(s);
+                scoreInputs[editRowIndex][editColIndex].setText(flight.getAnnotatedScore(editRowIndex));
             }
             if (DIAGNOSTIC) {
                 diagnosticLine.setText(" ");
@@ -1201,8 +1198,7 @@ public class FlightView extends _BaseView implements FieldChangeListener {
                 // score is kept, the cell turns red, and the tooltip explains the refusal until
                 // the next good entry clears it.
                 try {
-                    String s = tempBuffer.toString();
-                    flight.setScore(editRowIndex, s);
+                    flight.setScore(editRowIndex, tempBuffer.toString());
                     scoreInputs[editRowIndex][editColIndex].setForeground(Color.BLACK);
                     scoreInputs[editRowIndex][editColIndex].setToolTipText(null);
                 } catch (IllegalArgumentException iae) {
@@ -1213,8 +1209,7 @@ public class FlightView extends _BaseView implements FieldChangeListener {
                     sb.append("\"; ");
                     sb.append(iae.getMessage());
                     sb.append("; keeping previous value of ");
-                    String s = flight.getAnnotatedScore(editRowIndex);
-                    sb.append(s);
+                    sb.append(flight.getAnnotatedScore(editRowIndex));
                     scoreInputs[editRowIndex][editColIndex].setToolTipText(sb.toString());
                 }
             }
@@ -1296,8 +1291,7 @@ public class FlightView extends _BaseView implements FieldChangeListener {
                 if (duration == 0) {
                     timeInputs[editColIndex].setText("");
                 } else {
-                    String s = flight.getFormattedDurationTime();
-                    timeInputs[editColIndex].setText(s);
+                    timeInputs[editColIndex].setText(flight.getFormattedDurationTime());
                 }
             }
         }
@@ -1982,8 +1976,6 @@ public class FlightView extends _BaseView implements FieldChangeListener {
         for (int rowOffset = 0; rowOffset < SCORE_DATA_ROWS; rowOffset++) {
             cursorLabel[rowOffset] = new JLabel(">");
             cursorLabel[rowOffset].setVisible(false);
-            Gbc gbcPointer = new Gbc(0, row);
-            gbcPointer.anchor = GridBagConstraints.EAST;
             panel.add(cursorLabel[rowOffset], 0, row);
             int figureNumber = rowOffset + 1;
             figureNumbers[rowOffset] = new JLabel(figureNumber + ") ", JLabel.RIGHT);
@@ -2204,8 +2196,7 @@ public class FlightView extends _BaseView implements FieldChangeListener {
         // Maps the display column to the flight list by adding the scroll offset. For example,
         // column 1 at offset 3 is flight 4.
         int flightIndex = editColIndex + leftColumnOffset;
-        Flight flight = flights.getFlightForColumn(flightIndex);
-        return flight;
+        return flights.getFlightForColumn(flightIndex);
     }
 
     // disables edits and moves focus to the button of the active type
