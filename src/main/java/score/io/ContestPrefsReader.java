@@ -25,9 +25,7 @@ public class ContestPrefsReader extends _ContestPrefsIO
 		String filename = getDataDirFilename( "contest_prefs" );
 		logger.debug( "Reading ContestPrefs from: '" + filename + "'" );
 
-		ContestPrefs prefs = readFromFile( filename );
-
-		return prefs;
+		return readFromFile( filename );
 	}
 
 	/**
@@ -36,7 +34,7 @@ public class ContestPrefsReader extends _ContestPrefsIO
 	 */
 	public String getContestNameFromFile( String fullyQualifiedName )
 	{
-		String contestName = new String();
+		String contestName = "";
 
 		try
 		{
@@ -221,7 +219,7 @@ public class ContestPrefsReader extends _ContestPrefsIO
 		prefs.setAllowPilotDrops( node.getBooleanFromChild( "allow_pilot_drops" ) );
 
 		// IMAC stays the rule set when the element is missing or names no known rule.
-		ContestRules rules = ContestRules.values()[ContestRules.IMAC.ordinal()];
+		ContestRules rules = ContestRules.IMAC;
 		try
 		{
 			String s = node.getTextFromChild( "competition_rules" );
