@@ -77,22 +77,19 @@ public class ContestLogic
 			return list;
 		for ( File child : dirObject.listFiles() )
 		{
-			child.getName();
 			if ( child.isDirectory() )
 			{
-				{
-					// Grab the contest_prefs to get the name out of it.
-					String alternateFilename = _BaseIO.getFilenameForAlternateDataDir(
-						child.getName(), "contest_prefs" );
+				// Grab the contest_prefs to get the name out of it.
+				String alternateFilename = _BaseIO.getFilenameForAlternateDataDir(
+					child.getName(), "contest_prefs" );
 
-					String contestName = new ContestPrefsReader()
-						.getContestNameFromFile( alternateFilename );
+				String contestName = new ContestPrefsReader()
+					.getContestNameFromFile( alternateFilename );
 
-					SlugDescriptionPair pair = new SlugDescriptionPair();
-					pair.slug = child.getName();
-					pair.description = contestName;
-					list.add( pair );
-				}
+				SlugDescriptionPair pair = new SlugDescriptionPair();
+				pair.slug = child.getName();
+				pair.description = contestName;
+				list.add( pair );
 			}
 		}
 
