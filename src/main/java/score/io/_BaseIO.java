@@ -157,8 +157,7 @@ public abstract class _BaseIO {
         StringBuilder sb=new StringBuilder();
         sb.append(getAlternateDataDirectory(alternateSlug));
         sb.append(basename);
-        // Literal ".dat", which equals DATA_FILE_EXTENSION.
-        sb.append(".dat");
+        sb.append(DATA_FILE_EXTENSION);
         return sb.toString();
     }
 
@@ -316,7 +315,7 @@ public abstract class _BaseIO {
         // A missing resource gives a null stream. Scanner then throws, and the catch shows a
         // warning and returns null.
         try(InputStream inputStream = Main.class.getResourceAsStream(resourceName)){
-            return inputStreamToString((inputStream));
+            return inputStreamToString(inputStream);
         }
         catch(Exception ex){
             Popup.message(Popup.Level.WARNING,  ex.getMessage());
