@@ -190,7 +190,7 @@ public class FlightsReader extends _FlightsIO {
         attr = figureNode.getAttribute("t");
         // Files written without timestamps give each figure a timestamp of 0.
         if (null == attr) {
-          flight.setTimeStamp(index, (long) 0);
+          flight.setTimeStamp(index, 0);
         } else {
           flight.setTimeStamp(index, attr.getLongValue());
         }

@@ -248,7 +248,7 @@ public class Zipper {
 
         // create the directory if it doesn't yet exist
             backupDirName = dataDirName + File.separator + "backup";
-            File directory = new File(String.valueOf(backupDirName));
+            File directory = new File(backupDirName);
 
             // mkdir creates only the last level, which holds because the data directory exists
             // when its files were just listed.
@@ -326,7 +326,7 @@ public class Zipper {
                 // iterates through the list, it can't use the same name 
                 // because the file names do not break them out as relative paths. 
 				String filename = filenames[i];
-                logger.trace("Checking: " + filename.toString() + " against data" + File.separator);
+                logger.trace("Checking: " + filename + " against data" + File.separator);
                 // Names carrying the data prefix come from the data directory, all others from the
                 // reports directory, while the ZIP entry keeps the name as listed.
                 if (filename.startsWith("data" + File.separator)) {
