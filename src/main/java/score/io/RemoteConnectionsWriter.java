@@ -30,11 +30,11 @@ public class RemoteConnectionsWriter extends _RemoteConnectionsIO {
 		    String filename = this.getRootDirFilename("remoteconnections", "json");
 			String connCollectionString = collection.serialize();
 
-            // open a BuffferedWriter for the output file
+            // open a BufferedWriter for the output file
             File connFile = new File(filename);
             // Passing false truncates any existing file rather than appending to it.
-            FileWriter flWriter = new FileWriter(connFile.getAbsoluteFile(), false);
-            try (BufferedWriter bufferWriter = new BufferedWriter(flWriter)) {
+            FileWriter connWriter = new FileWriter(connFile.getAbsoluteFile(), false);
+            try (BufferedWriter bufferWriter = new BufferedWriter(connWriter)) {
                 // write to json file
                 bufferWriter.write(connCollectionString);
             }

@@ -153,9 +153,9 @@ public class GenerateSpokenAudioDialog extends BaseOptionsDialog
         // The text goes in on standard input, so a text starting with '-' is not taken for an option.
         Process process = new ProcessBuilder("espeak-ng", "-v", voice, "-w", wav.getPath(), "--stdin")
                 .redirectErrorStream(true).start();
-        try (OutputStream in = process.getOutputStream())
+        try (OutputStream stdin = process.getOutputStream())
         {
-            in.write(text.getBytes(StandardCharsets.UTF_8));
+            stdin.write(text.getBytes(StandardCharsets.UTF_8));
         }
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
         if (process.waitFor() != 0)
