@@ -166,8 +166,7 @@ public class XmlParser {
 		// EOF is the char 0xFFFF, which is also what reader.read() returning -1 becomes after the
 		// cast to char.
 		if (startChar == EOF) {
-			XmlToken token = new XmlToken(XmlNodeTypes.EOF, null);
-			return token;
+			return new XmlToken(XmlNodeTypes.EOF, null);
 		}
 
 		if (startChar == '\n')
