@@ -130,7 +130,7 @@ class ContestLogicTest
         assertTrue(w.getTitle().contains("Spring Open (data/prefs)"), w.getTitle());
 
         onEdt(() -> menuItem(w, "Help - Full Text").doClick());
-        ViewRobot.await("the help opened", opened::exists);
+        ViewRobot.await("the help opened", () -> opened.length() > 0);
         assertEquals(help.getCanonicalPath() + "\n", Files.readString(opened.toPath()));
         Main.appPrefs.setBrowserLaunchType(BrowserLaunchTypes.MANUAL);
         onEdt(() -> menuItem(w, "Help - Full Text").doClick());
