@@ -285,25 +285,25 @@ public class ConnectionView extends _BaseView {
 				resetCompButton, clearSequencesButton, clearResultsButton, clearPilotsButton })
 			for (ActionListener l : b.getActionListeners()) b.removeActionListener(l);
 		getDataButton.setMnemonic('g');
-		getDataButton.addActionListener(new getDataButtonHandler());
+		getDataButton.addActionListener(new GetDataButtonHandler());
 		getDataButton.setPreferredSize(new Dimension(150, 25));
 		importDataButton.setMnemonic('i');
-		importDataButton.addActionListener(new importDataButtonHandler());
+		importDataButton.addActionListener(new ImportDataButtonHandler());
 		importDataButton.setPreferredSize(new Dimension(150, 25));
 		resultsButton.setMnemonic('e');
-		resultsButton.addActionListener(new resultsButtonHandler());
+		resultsButton.addActionListener(new ResultsButtonHandler());
 		resultsButton.setPreferredSize(new Dimension(150, 25));
-		putPilotsButton.addActionListener(new putPilotsButtonHandler());
+		putPilotsButton.addActionListener(new PutPilotsButtonHandler());
 		putPilotsButton.setPreferredSize(new Dimension(150, 25));
-		putSequencesButton.addActionListener(new putSequencesButtonHandler());
+		putSequencesButton.addActionListener(new PutSequencesButtonHandler());
 		putSequencesButton.setPreferredSize(new Dimension(150, 25));
-		resetCompButton.addActionListener(new resetCompButtonHandler());
+		resetCompButton.addActionListener(new ResetCompButtonHandler());
 		resetCompButton.setPreferredSize(new Dimension(150, 25));
-		clearSequencesButton.addActionListener(new clearSequencesButtonHandler());
+		clearSequencesButton.addActionListener(new ClearSequencesButtonHandler());
 		clearSequencesButton.setPreferredSize(new Dimension(150, 25));
-		clearResultsButton.addActionListener(new clearResultsButtonHandler());
+		clearResultsButton.addActionListener(new ClearResultsButtonHandler());
 		clearResultsButton.setPreferredSize(new Dimension(150, 25));
-		clearPilotsButton.addActionListener(new clearPilotsButtonHandler());
+		clearPilotsButton.addActionListener(new ClearPilotsButtonHandler());
 		clearPilotsButton.setPreferredSize(new Dimension(150, 25));
 		
 		GblPanel gblPanel = new GblPanel();
@@ -334,7 +334,7 @@ public class ConnectionView extends _BaseView {
 	/**
 	 * Handles the "Get Data" button for each interface type.
 	 */
-	private class getDataButtonHandler implements ActionListener {
+	private class GetDataButtonHandler implements ActionListener {
 		
 		public void getDataFlightLine(){
 			MainWindow.singleton.setCursor(waitCursor);
@@ -495,7 +495,7 @@ public class ConnectionView extends _BaseView {
 	/**
 	 * Handles the "Put Pilots" button for each interface type.
 	 */
-	private class putPilotsButtonHandler implements ActionListener {
+	private class PutPilotsButtonHandler implements ActionListener {
 		public void putPilotsFlightLine(){
 			MainWindow.singleton.setCursor(waitCursor);
 			
@@ -629,7 +629,7 @@ public class ConnectionView extends _BaseView {
 	/**
 	 * Handles the "Generate Results" button for each interface type.
 	 */
-	private class resultsButtonHandler implements ActionListener {
+	private class ResultsButtonHandler implements ActionListener {
 		@Override
 		public void actionPerformed(ActionEvent event){
 			new ResultsReport();
@@ -640,7 +640,7 @@ public class ConnectionView extends _BaseView {
 	/**
 	 * Handles the "Import Scores" button for each interface type.
 	 */
-	private class importDataButtonHandler implements ActionListener {
+	private class ImportDataButtonHandler implements ActionListener {
 		public void importDataFlightLine(){
 			MainWindow.singleton.setCursor(waitCursor);
 			
@@ -1025,7 +1025,7 @@ public class ConnectionView extends _BaseView {
 	/**
 	 * Handles the "Delete Sequences" button for each interface type.
 	 */
-	private class clearSequencesButtonHandler implements ActionListener {
+	private class ClearSequencesButtonHandler implements ActionListener {
 		public void clearSequencesFlightLine(){
 			MainWindow.singleton.setCursor(waitCursor);
 			try {
@@ -1114,7 +1114,7 @@ public class ConnectionView extends _BaseView {
 	/**
 	 * Handles the "Reset Comp" button for each interface type.
 	 */
-	private class resetCompButtonHandler implements ActionListener {
+	private class ResetCompButtonHandler implements ActionListener {
 		public void resetCompFlightLine(){
 			MainWindow.singleton.setCursor(waitCursor);
 			try {
@@ -1191,7 +1191,7 @@ public class ConnectionView extends _BaseView {
 	/**
 	 * Handles the "Clear Results" button for each interface type.
 	 */
-	private class clearResultsButtonHandler implements ActionListener {
+	private class ClearResultsButtonHandler implements ActionListener {
 		public void clearResultsFlightLine(){
 			MainWindow.singleton.setCursor(waitCursor);
 			try {
@@ -1266,7 +1266,7 @@ public class ConnectionView extends _BaseView {
 	/**
 	 * Handles the "Delete Pilots" button for each interface type.
 	 */
-	private class clearPilotsButtonHandler implements ActionListener {
+	private class ClearPilotsButtonHandler implements ActionListener {
 		public void clearPilotsFlightLine(){
 			MainWindow.singleton.setCursor(waitCursor);
 			try {
@@ -1339,7 +1339,7 @@ public class ConnectionView extends _BaseView {
 	/**
 	 * Handles the "Put Sequences" button for each interface type.
 	 */
-	private class putSequencesButtonHandler implements ActionListener {
+	private class PutSequencesButtonHandler implements ActionListener {
 	
 		public void putSequencesFlightLine(){
 			MainWindow.singleton.setCursor(waitCursor);

@@ -375,7 +375,7 @@ public class ServicesViewLogRefresh extends Thread {
   
   
   
-  private class internetStaticPublishCheckBoxHandler implements ActionListener {
+  private class InternetStaticPublishCheckBoxHandler implements ActionListener {
 	  public void actionPerformed(ActionEvent event) {
 		  // getSelectedObjects returns null when the checkbox is unticked.
 		  if (internetStaticPublishCheckBox.getSelectedObjects() == null) {
@@ -391,7 +391,7 @@ public class ServicesViewLogRefresh extends Thread {
   
 
   
-  private class internetResultsPublishCheckBoxHandler implements ActionListener {
+  private class InternetResultsPublishCheckBoxHandler implements ActionListener {
 	  public void actionPerformed(ActionEvent event) {
 
 		  if (internetResultsPublishCheckBox.getSelectedObjects() == null) {
@@ -465,7 +465,7 @@ public class ServicesViewLogRefresh extends Thread {
 		  }
 		  
 		  String flightsFile = _BaseIO.getDataDirFilename("scorepad_flights");
-		  String scorePadDataURL = new String();
+		  String scorePadDataURL = "";
 		  try {
 		        // Fetches merged ScorePad data from the local HTTP server on the configured HTTP
 		        // port. The file on disk is only overwritten on a 200 response. On any other
@@ -546,7 +546,7 @@ public class ServicesViewLogRefresh extends Thread {
 	  }
   }
 
-  private class publishResultsHandler implements ActionListener 
+  private class PublishResultsHandler implements ActionListener 
   {
 	  
 	  public void actionPerformed(ActionEvent event) 
@@ -681,9 +681,9 @@ private GblPanel buildRightDetail() {
     logLevelComboBox.addActionListener(new LogViewComboBoxHandler());
     logLevelComboBox.setPreferredSize(new Dimension(120, 25));
     internetStaticPublishCheckBox.setSelected(SPD.OPTINTERNETSTATICPUBLISH);
-    internetStaticPublishCheckBox.addActionListener(new internetStaticPublishCheckBoxHandler());
+    internetStaticPublishCheckBox.addActionListener(new InternetStaticPublishCheckBoxHandler());
     internetResultsPublishCheckBox.setSelected(SPD.OPTINTERNETRESULTSPUBLISH);
-    internetResultsPublishCheckBox.addActionListener(new internetResultsPublishCheckBoxHandler());    
+    internetResultsPublishCheckBox.addActionListener(new InternetResultsPublishCheckBoxHandler());    
     enableResultsServerCheckBox.setSelected(SPD.OPTENABLERESULTSSERVER);
     enableResultsServerCheckBox.addActionListener(new ResultsServerCheckBoxHandler()); 
     enableSSLCheckBox.setSelected(SPD.OPTENABLESSL);
@@ -694,7 +694,7 @@ private GblPanel buildRightDetail() {
     
     publishButton.setPreferredSize(new Dimension(120, 25));
     publishButton.setMnemonic(KeyEvent.VK_P);
-    publishButton.addActionListener(new publishResultsHandler());
+    publishButton.addActionListener(new PublishResultsHandler());
     
     persistMessages.setSelected(SPD.OPTPERSISTLOG);
     persistMessages.addActionListener(new ActionListener() {
