@@ -19,14 +19,14 @@ public class Main {
     public static String GIT_COMMIT_MESSAGE_SHORT = null;
 
 
-    private static Main obj;
+    private static Main instance;
 
     /**
      * Everything is done in start(); the instance is kept in a static field.
      */
     public static void main(String[] args) {
-        obj = new Main();
-        obj.start();
+        instance = new Main();
+        instance.start();
     }
 
     public void start() {
