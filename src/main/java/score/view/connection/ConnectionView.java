@@ -448,7 +448,7 @@ public class ConnectionView extends _BaseView {
 					appendLogView("  It has " + pilotCount + " pilots.", "info");
 					appendLogView("  It has " + schedCount + " schedules.", "info");
 					appendLogView("  It has " + flightCount + " flights.", "info");
-					dataAvailable = (totalDataObjectsAvailable > 0) ? true : dataAvailable;
+					if (totalDataObjectsAvailable > 0) dataAvailable = true;
 				}
 				if (!dataAvailable){
 					appendLogView("Imports disabled, no data.", "info");
