@@ -46,9 +46,10 @@ public final class MainWindow extends JFrame implements WindowListener {
 			Enumeration<URL> resources = this.getClass().getClassLoader()
 				.getResources("META-INF/MANIFEST.MF");
 			while (resources.hasMoreElements()) {
-				InputStream in = resources.nextElement().openStream();
-				Manifest manifest = new Manifest(in);
-				in.close();
+				Manifest manifest;
+				try (InputStream in = resources.nextElement().openStream()) {
+					manifest = new Manifest(in);
+				}
 				String title = manifest.getMainAttributes().getValue("Implementation-Title");
 				if (title != null)
 				{
