@@ -645,20 +645,23 @@ private GblPanel buildRightDetail() {
     return localGblPanel;
 }
 
-  private GblPanel buildLeftDetail() {
-    // Each port field has a formatter of its own (a formatter serves one field at a time). Values
-    // must be at least 1, and keystrokes that would make the text invalid are rejected.
+  /**
+   * Each port field needs a formatter of its own (a formatter serves one field at a time). Values
+   * must be at least 1, and keystrokes that would make the text invalid are rejected.
+   */
+  private static InternationalFormatter newPortFormatter() {
     InternationalFormatter portFormatter = new InternationalFormatter();
     portFormatter.setMinimum(new Long(1));
     portFormatter.setAllowsInvalid(false);
-    webServerPortHTTP = new JFormattedTextField(portFormatter);
+    return portFormatter;
+  }
+
+  private GblPanel buildLeftDetail() {
+    webServerPortHTTP = new JFormattedTextField(newPortFormatter());
     webServerPortHTTP.setText(SPD.SRV_HTTP_PORT);
     webServerPortHTTP.setPreferredSize(new Dimension(60, 25));
     webServerPortHTTP.addActionListener(new WebServerPortTextFieldHandler());
-    portFormatter = new InternationalFormatter();
-    portFormatter.setMinimum(new Long(1));
-    portFormatter.setAllowsInvalid(false);
-    webServerPortHTTPS = new JFormattedTextField(portFormatter);
+    webServerPortHTTPS = new JFormattedTextField(newPortFormatter());
     webServerPortHTTPS.setText(SPD.SRV_HTTPS_PORT);
     webServerPortHTTPS.setPreferredSize(new Dimension(60, 25));
     webServerPortHTTPS.addActionListener(new WebServerPortTextFieldHandler());
