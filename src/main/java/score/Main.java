@@ -342,7 +342,8 @@ public class Main {
             pilots.sort();
             sequences.sort();
         }
-        // When OKTOSAVE is false, nothing is written, yet quitting is still allowed.
+        // OKTOSAVE is false once the contest's flights file failed to load: nothing is written over
+        // it, yet quitting is still allowed.
         if (OKTOSAVE) {
             try {
                 Main.saveAll();

@@ -594,9 +594,7 @@ public class Flight extends _BaseObject {
 	
 	public void setScore( int figureIndex, int wholePart, int fracPart, long ts) throws IllegalArgumentException {		
 		Pilot pilot = Main.pilots.search(pilotPrimaryId);
-		// Each validation failure clears Main.OKTOSAVE before throwing.
 		if (pilot == null) {
-			Main.OKTOSAVE = false;
 			throw new IllegalArgumentException("missing pilot record - " + pilotPrimaryId + ".");
 		}
 		
@@ -604,7 +602,6 @@ public class Flight extends _BaseObject {
 		
 		Sequence s = getSequence();
 		if (s == null) {
-			Main.OKTOSAVE = false;
 			throw new IllegalArgumentException("cannot validate - missing sequence definition ("
 			                                   + pilot.getFirstDivision().toLongString()
 			                                   + " - " + type.toLongString()
@@ -618,7 +615,6 @@ public class Flight extends _BaseObject {
 		FigureScoringRules rule = s.getScoringRule(figureIndex);
 		String errorMessage = rule.errorFor(wholePart, fracPart);
 		if (errorMessage != null) {
-			Main.OKTOSAVE = false;
 			throw new IllegalArgumentException(errorMessage);
 		}
 		

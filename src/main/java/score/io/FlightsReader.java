@@ -5,6 +5,7 @@ import java.util.ArrayList;
 
 import org.slf4j.Logger;
 
+import score.Main;
 import score.core.Flight;
 import score.core.FlightCollection;
 import score.enums.Types;
@@ -63,6 +64,10 @@ public class FlightsReader extends _FlightsIO {
       // As in readFromFile, a failure here is shown to the user and yields an empty collection.
       Popup.message(Popup.Level.ERROR, "There was an error reading the flights: " + e.getMessage());
       logger.error("There was an error reading the flights: " + e.getMessage());
+      // The contest's own flights file, there but unreadable, is left on disk: Main.prequit saves nothing.
+      if (filename.equals(getDataDirFilename("flights")) && new File(filename).isFile()) {
+        Main.OKTOSAVE = false;
+      }
     }
     collection.setDirty(false);
 

@@ -46,7 +46,6 @@ class DataRulesTest {
         assertThrows(IllegalArgumentException.class, () -> f.setScore(3, "10.5"));
         assertThrows(IllegalArgumentException.class, () -> f.setScore(4, "8x"));
         assertFalse(f.getFigureIsExplicitlySet(4));
-        Main.OKTOSAVE = true;
 
         Flight g = SaveLoadTest.flight("1", Types.KNOWN, 1, 1, 2);
         g.setScore(1, "8", 200);                   // figure 2 stays unset

@@ -1,5 +1,6 @@
 package score.io;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -7,12 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
+import score.DialogRobot;
 import score.Main;
 import score.core.AppPrefs;
 import score.core.ContestPrefs;
@@ -147,6 +151,33 @@ public class SaveLoadTest {
         assertEquals(250, Main.flights.search("1001", Types.FREESTYLE, 1, 1, 1).getDurationSeconds());
         assertNull(Main.flights.search("1001", Types.KNOWN, 1, 1, 1));
         assertEquals("Line 1", Main.flightlines.get(0).getFlightLineName());
+    }
+
+    @Test
+    void flightsThatFailToLoadAtAStartAreNotWrittenOverOnExit() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
+        Main.appPrefs = new AppPrefs();
+        Main.appPrefs.setFirstTime(false);
+        Main.appPrefs.setCurrentContestSlug("unreadableflights");
+        Main.sequences = new SequenceCollection();
+        Main.sequences.add(known(Divisions.SPORTSMAN));
+        Main.pilots = new PilotCollection();
+        Main.pilots.add(pilot("1", "Ann", Divisions.SPORTSMAN));
+        Main.flights = new FlightCollection();
+        Main.flights.add(flight("1", Types.KNOWN, 1, 1, 1));
+        Main.flights.get(0).setScore(1, "8.5");
+        Main.saveAll();
+        Main.pilots = new PilotCollection();
+        new PilotsWriter().write(Main.pilots);     // Ann's score is refused at the next start
+        byte[] flights = Files.readAllBytes(Paths.get(_BaseIO.getDataDirFilename("flights")));
+        try (DialogRobot robot = new DialogRobot()) {
+            Main.loadAll();
+            robot.await("missing pilot record - 1.");
+            assertTrue(Main.prequit());
+        } finally {
+            Main.OKTOSAVE = true;
+        }
+        assertArrayEquals(flights, Files.readAllBytes(Paths.get(_BaseIO.getDataDirFilename("flights"))));
     }
 
     @Test

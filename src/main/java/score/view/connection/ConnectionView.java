@@ -896,7 +896,7 @@ public class ConnectionView extends _BaseView {
 			
 			// check the data integrity
 			/*-----------------------------------------------------------------------*/
-			boolean dataIntegrityOK = true;
+			boolean dataIntegrityOK = !compList.isEmpty(); // no competition fetched yet: nothing to import
 			appendLogView("Checking the competitions integrity", "info");
 			for (Competition comp : compList){
 				Divisions d = null;

@@ -41,6 +41,7 @@ import score.core.Sequence;
 import score.core.SequenceCollection;
 import score.core.flightline.FlightLine;
 import score.enums.BrowserLaunchTypes;
+import score.enums.Connections;
 import score.enums.Divisions;
 import score.enums.FigureScoringRules;
 import score.enums.Types;
@@ -163,10 +164,18 @@ public class ConnectionViewTest {
     }
 
     @Test
-    void notauScoreImportAbortedOnACompetitionWithoutFlightsChangesNothing() throws Exception {
+    void notauScoreImportAbortedBeforeGetDataOrOnACompetitionWithoutFlightsChangesNothing() throws Exception {
         PilotCollection pilots = Main.pilots;
         SequenceCollection sequences = Main.sequences;
         FlightCollection flights = Main.flights;
+        HttpServer none = notauScoreServing(sample -> "[]");
+        try {
+            press("Get Data", "Imports disabled, no data.");
+            ViewRobot.onEdt(() -> ConnectionView.setButtonsForType(Connections.NOTAUSCORE)); // selected as at a start
+            press("Import Scores", "Import is aborted.");
+        } finally {
+            none.stop(0);
+        }
         HttpServer notauScore = notauScoreWith("{\"cmpid\":502,\"typeid\":3,\"catid\":2,"
                 + "\"libelle\":\"IMAC Sportsman\",\"pilots\":[{\"pilid\":3,\"cmpid\":502,\"pilbanniere\":103,\"pilnom\":\"Dunn\"}],"
                 + "\"programmes\":[],\"flights\":[]}");

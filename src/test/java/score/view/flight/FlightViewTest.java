@@ -41,6 +41,7 @@ import score.core.Sequence;
 import score.core.SequenceCollection;
 import score.enums.Divisions;
 import score.enums.Types;
+import score.io.FlightsReader;
 import score.io.FlightsWriter;
 import score.io.SaveLoadTest;
 import score.io._BaseIO;
@@ -226,6 +227,13 @@ public class FlightViewTest {
         ViewRobot.importFrom(view, bobsFlights, dialogs, "Imported 1 flight record.");
         assertEquals(70, Main.flights.search("2", Types.KNOWN, 1, 1, 1).getScaledScore(1));
         assertEquals(3, Main.flights.countForPilotAndType("1", Types.KNOWN));
+
+        // File > Exit after the refused scores writes the data as Save Data Files does
+        File saved = new File(_BaseIO.getDataDirFilename("flights"));
+        Files.deleteIfExists(saved.toPath());
+        assertTrue(Main.prequit());
+        assertTrue(saved.isFile(), "Exit saved the flights");
+        assertEquals(85, new FlightsReader().read().search("1", Types.KNOWN, 1, 1, 1).getScaledScore(1));
     }
 
     @Test
